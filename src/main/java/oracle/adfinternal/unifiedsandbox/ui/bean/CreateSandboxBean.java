@@ -452,6 +452,7 @@ public class CreateSandboxBean implements Serializable{
                             context.put(s, Boolean.FALSE);
                         }
                     }
+                    tool.setContext(context);
                 }
             }
             // get the default list of sandboxed features

@@ -22,7 +22,7 @@ import oracle.adf.view.rich.component.rich.input.RichInputText;
 import oracle.adf.view.rich.component.rich.layout.RichPanelGridLayout;
 import oracle.adf.view.rich.component.rich.nav.RichCommandMenuItem;
 import oracle.adf.view.rich.event.DialogEvent;
-import oracle.adfinternal.share.sandbox.SandboxInfo;
+import oracle.adfinternal.unifiedsandbox.ui.model.SandboxInfo;
 import oracle.adfinternal.unifiedsandbox.ui.model.UnifiedSandboxUIController;
 import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIUtil;
 

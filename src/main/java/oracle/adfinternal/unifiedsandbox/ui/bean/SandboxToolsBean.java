@@ -18,7 +18,7 @@ import oracle.adf.share.sandbox.SandboxConstraints;
 import oracle.adf.share.sandbox.SandboxEnvironment;
 import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adf.share.sandbox.SandboxedFeatures;
-import oracle.adfinternal.share.sandbox.SandboxInfo;
+import oracle.adfinternal.unifiedsandbox.ui.model.SandboxInfo;
 import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIUtil;
 import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
 
@@ -137,8 +137,8 @@ public class SandboxToolsBean implements Serializable {
         return SandboxSupport.getInstance().isLockedBySandboxArchive();
     }
     
-    public List<oracle.adfinternal.share.sandbox.SandboxedFeatureInfo> getActiveTools() {
-        List<oracle.adfinternal.share.sandbox.SandboxedFeatureInfo> list = null ;
+    public List<SandboxedFeatureInfo> getActiveTools() {
+        List<SandboxedFeatureInfo> list = null ;
         SandboxInfo info = null ;
         // Only resolves inside a table stamping hierarchical node bindings. The casts expect the
         // row to be a DCDataRow whose data provider is a SandboxInfo. Outside such a row, the

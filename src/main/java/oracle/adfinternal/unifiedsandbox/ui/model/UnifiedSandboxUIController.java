@@ -289,7 +289,7 @@ public class UnifiedSandboxUIController {
    * @return Search result as a list of Sandbox Info.
    */
   @SuppressWarnings("unchecked")
-  public List<oracle.adfinternal.share.sandbox.SandboxInfo> listEditableSandboxes(String searchAttr,
+  public List<SandboxInfo> listEditableSandboxes(String searchAttr,
                                                  String searchValue,
                                                  List<String> tools) {
     long startTime = System.currentTimeMillis();
@@ -329,7 +329,7 @@ public class UnifiedSandboxUIController {
       ADFContext.getCurrent().getSecurityContext().getUserName();
     SandboxedFeatures sfList =
       SandboxedFeatures.getInstance(this.getClass()).newPropertyCache();
-    List<oracle.adfinternal.share.sandbox.SandboxInfo> sandboxes =
+    List<SandboxInfo> sandboxes =
       SandboxUtil.listUnifiedSandboxes(searchAttr, searchValue, tools,
                                        "AVAILABLE",
                                        sfList,
@@ -352,7 +352,7 @@ public class UnifiedSandboxUIController {
    * @return Search result as a list of Sandbox Info.
    */
   @SuppressWarnings("unchecked")
-  public List<oracle.adfinternal.share.sandbox.SandboxInfo> listPreviewableSandboxes(String searchAttr,
+  public List<SandboxInfo> listPreviewableSandboxes(String searchAttr,
                                                  String searchValue) {
     long startTime = System.currentTimeMillis();
     if (_logger.isFine())
@@ -376,7 +376,7 @@ public class UnifiedSandboxUIController {
       SandboxedFeatures.getInstance(this.getClass()).newPropertyCache();
     // Unlike listEditableSandboxes, no tool list is passed and stale operations are not timed out
     // first.
-    List<oracle.adfinternal.share.sandbox.SandboxInfo> sandboxes =
+    List<SandboxInfo> sandboxes =
       SandboxUtil.listUnifiedSandboxes(searchAttr, searchValue, null,
                                        "PREVIEWABLE",
                                        sfList, SandboxUIUtil.getDevelopmentMode(),
@@ -398,7 +398,7 @@ public class UnifiedSandboxUIController {
    * @return Search result as a list of Sandbox Info.
    */
   @SuppressWarnings("unchecked")
-  public List<oracle.adfinternal.share.sandbox.SandboxInfo> listPublishedSandboxes(String searchAttr,
+  public List<SandboxInfo> listPublishedSandboxes(String searchAttr,
                                              String searchValue) {
 
     long startTime = System.currentTimeMillis();
@@ -421,7 +421,7 @@ public class UnifiedSandboxUIController {
       ADFContext.getCurrent().getSecurityContext().getUserName();
 
     // No feature cache is passed here, unlike the editable and previewable lists.
-    List<oracle.adfinternal.share.sandbox.SandboxInfo> sandboxes =
+    List<SandboxInfo> sandboxes =
       SandboxUtil.listUnifiedSandboxes(searchAttr, searchValue, null,
                                        "PUBLISHABLE",
                                        null,
