@@ -90,6 +90,10 @@ public class SandboxExample {
 
     /** A faces request (render kit with script service, view root) and an ADF context for the user. */
     public static MockFacesContext22 startRequest(String userName) {
+        if (FacesContext.getCurrentInstance() != null) {
+            FacesContext.getCurrentInstance().release(); // else the factories it holds are kept
+        }
+        FactoryFinder.releaseFactories(); // a new request gets a render kit of its own
         FactoryFinder.setFactory(FactoryFinder.APPLICATION_FACTORY, "org.apache.myfaces.test.mock.MockApplicationFactory");
         FactoryFinder.setFactory(FactoryFinder.RENDER_KIT_FACTORY, "org.apache.myfaces.test.mock.MockRenderKitFactory");
         MockServletContext servletContext = new MockServletContext();

@@ -320,8 +320,12 @@ public class Sandbox {
     }
 
     synchronized void touch(String user) {
+        touch(user, new Date());
+    }
+
+    synchronized void touch(String user, Date date) {
         updatedBy = user;
-        updateDate = new Date();
+        updateDate = date;
     }
 
     synchronized void refreshed(String user) {

@@ -203,6 +203,11 @@ public class SandboxSupport {
         sandbox.touch(currentUser());
     }
 
+    /** Host side: records an update of the sandbox made by the user at that time (e.g. on another node). */
+    public void setLastUpdate(Sandbox sandbox, String user, Date date) {
+        sandbox.touch(user, date);
+    }
+
     /** Host side: marks a sandbox as an imported archive. */
     public void setArchive(Sandbox sandbox, boolean archive) {
         sandbox.setArchive(archive);

@@ -205,8 +205,7 @@ public class SandboxedRepository {
                 if (hint == ChangeHint.REJECT_ALL_CHANGES) {
                     replacement = mine;
                 } else if (hint != ChangeHint.ACCEPT_ALL_CHANGES) {
-                    unsettled.add(path);
-                    replacement = null;
+                    unsettled.add(path); // its replacement stays mainline's: the value if accepted
                 }
             }
             records.add(new MergeRecord(path, mainArtifact.type, type, mainChange, mine, main, replacement));
@@ -228,7 +227,10 @@ public class SandboxedRepository {
         return unsettled;
     }
 
-    /** Puts the sandbox's changes into mainline and keeps them as the branch's last changes. */
+    /**
+     * Puts the sandbox's changes into mainline, moves the branch's base there and keeps the
+     * changes as the branch's last changes.
+     */
     synchronized ChangeSet publish(Sandbox sandbox) {
         ChangeSet changes = getChanges(sandbox);
         Branch branch = branches.get(sandbox.getId());
@@ -243,6 +245,8 @@ public class SandboxedRepository {
         if (changes.size() > 0) {
             revisions.add(Boolean.TRUE);
         }
+        // Its changes are mainline's now: nothing is left uncommitted in the branch.
+        rebase(branch, false);
         branch.lastChanges = changes;
         return changes;
     }

@@ -409,8 +409,8 @@ public class CreateSandboxBean implements Serializable{
                                                         info.setIsTipLayer(true);
                                                         selectedCatLayer.put(info.getCategory(), info);
                                                         defaultContextFound = true;
-                                                        // selectedCategory becomes "NA" only through this
-                                                        // match. The fallback sets it nowhere else.
+                                                        // selectedCategory becomes "NA" here, or below
+                                                        // with the first layer when nothing matches.
                                                         selectedCategory = info.getCategory();
                                                     }
                                                 }
@@ -432,6 +432,7 @@ public class CreateSandboxBean implements Serializable{
                 categoryLayerMap.put(info.getCategory(),layerList);
                 if (!defaultContextFound){
                     selectedCatLayer.put(info.getCategory(), info);
+                    selectedCategory = info.getCategory();
                 }
             }
         }

@@ -279,6 +279,21 @@ public class UnifiedSandboxUIController {
   }
 
   /**
+   * Sets the status icon and message of each listed sandbox.
+   */
+  private static List<SandboxInfo> withStatus(List<SandboxInfo> sandboxes) {
+    SandboxSupport support = SandboxSupport.getInstance();
+    for (SandboxInfo info : sandboxes) {
+      Sandbox sb = getSandbox(support, info.getId());
+      if (sb != null) {
+        info.setStatus(getStatus(sb));
+        info.setStatusText(getStatusMessage(sb));
+      }
+    }
+    return sandboxes;
+  }
+
+  /**
    * Get a list of editable sandboxes based on given search parameter.
    *
    * @param searchAttr - Search attribute to be matched.
@@ -341,7 +356,7 @@ public class UnifiedSandboxUIController {
       _logger.fine(UnifiedSandboxUIController.class.getName(),
                    "listEditableSandboxes", "Exit");
     }
-    return sandboxes;
+    return withStatus(sandboxes);
   }
 
   /**
@@ -387,7 +402,7 @@ public class UnifiedSandboxUIController {
       _logger.fine(UnifiedSandboxUIController.class.getName(),
                    "listPreviewableSandboxes", "Exit");
     }
-    return sandboxes;
+    return withStatus(sandboxes);
   }
 
   /**
@@ -435,7 +450,7 @@ public class UnifiedSandboxUIController {
                    "listPublishedSandboxes", "Exit");
     }
 
-    return sandboxes;
+    return withStatus(sandboxes);
   }
 
   /**
