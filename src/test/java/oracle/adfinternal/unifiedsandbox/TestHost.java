@@ -102,6 +102,27 @@ public class TestHost {
         return sandbox;
     }
 
+    /**
+     * A new sandbox and then changes under "name/" that meet on refresh: b changed on both sides,
+     * c removed in the sandbox and changed in mainline, d changed the same way on both sides, and
+     * e, a form, added in mainline only.
+     */
+    public Sandbox conflictedSandbox(String name) throws Exception {
+        String dir = name + "/";
+        for (String file : Arrays.asList("b", "c", "d")) {
+            mds.writeMainline(dir + file, "page", file + "0", "carol");
+        }
+        Sandbox sandbox = createSandbox(name);
+        mds.write(sandbox, dir + "b", "page", "b-sandbox", "alice");
+        mds.write(sandbox, dir + "c", "page", null, "alice");
+        mds.write(sandbox, dir + "d", "page", "d-same", "alice");
+        mds.writeMainline(dir + "b", "page", "b-mainline", "carol");
+        mds.writeMainline(dir + "c", "page", "c-mainline", "carol");
+        mds.writeMainline(dir + "d", "page", "d-same", "carol");
+        mds.writeMainline(dir + "e", "form", "e-mainline", "carol");
+        return sandbox;
+    }
+
     /** Waits for the sandbox's background operation to end. */
     public static void awaitIdle(Sandbox sandbox) throws InterruptedException {
         SandboxSupport support = SandboxSupport.getInstance();

@@ -34,25 +34,13 @@ import org.junit.Test;
 /** J22 the merge log tree, its counts, filter and Excel download; J23 the merge log history. */
 public class MergeLogTest {
     private final TestHost host = TestHost.start("alice");
-    private String dir;
     private Sandbox sandbox;
     private SandboxDetailsBean details;
 
     /** A sandbox whose refresh stopped on conflicts: b resolvable, c unresolvable, d and e merged. */
     @Before
     public void refreshWithConflicts() throws Exception {
-        dir = "log" + System.nanoTime() + "/";
-        for (String file : Arrays.asList("b", "c", "d")) {
-            host.mds.writeMainline(dir + file, "page", file + "0", "carol");
-        }
-        sandbox = host.createSandbox("Log" + System.nanoTime());
-        host.mds.write(sandbox, dir + "b", "page", "b-sandbox", "alice");
-        host.mds.write(sandbox, dir + "c", "page", null, "alice");
-        host.mds.write(sandbox, dir + "d", "page", "d-same", "alice");
-        host.mds.writeMainline(dir + "b", "page", "b-mainline", "carol");
-        host.mds.writeMainline(dir + "c", "page", "c-mainline", "carol");
-        host.mds.writeMainline(dir + "d", "page", "d-same", "carol");
-        host.mds.writeMainline(dir + "e", "form", "e-mainline", "carol");
+        sandbox = host.conflictedSandbox("Log" + System.nanoTime());
         details = MergeRefreshTest.details(sandbox);
         details.refreshDialogListener(MergeRefreshTest.YES);
         TestHost.awaitIdle(sandbox);
@@ -135,7 +123,7 @@ public class MergeLogTest {
 
     @Test
     public void historyHasOneEntryPerRefreshAndShowsTheSelectedOne() throws Exception {
-        host.mds.writeMainline(dir + "f", "page", "f-mainline", "carol");
+        host.mds.writeMainline(sandbox.getName() + "/f", "page", "f-mainline", "carol");
         details.acceptRefreshDialogListener(MergeRefreshTest.YES);
         TestHost.awaitIdle(sandbox);
         List<MergeLogHistoryObject> history = details.getMergeLogHistory();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import oracle.adf.share.ADFContext;
@@ -34,33 +33,13 @@ public class MergeRefreshTest {
         return new SandboxDetailsBean();
     }
 
-    /**
-     * A sandbox whose mainline then changed: b modified on both sides, c removed in the sandbox
-     * and modified in mainline, d changed the same way on both sides, e added in mainline only.
-     */
-    private Sandbox conflicted(String name) throws Exception {
-        String dir = name + "/";
-        for (String file : Arrays.asList("b", "c", "d")) {
-            host.mds.writeMainline(dir + file, "page", file + "0", "carol");
-        }
-        Sandbox sandbox = host.createSandbox(name);
-        host.mds.write(sandbox, dir + "b", "page", "b-sandbox", "alice");
-        host.mds.write(sandbox, dir + "c", "page", null, "alice");
-        host.mds.write(sandbox, dir + "d", "page", "d-same", "alice");
-        host.mds.writeMainline(dir + "b", "page", "b-mainline", "carol");
-        host.mds.writeMainline(dir + "c", "page", "c-mainline", "carol");
-        host.mds.writeMainline(dir + "d", "page", "d-same", "carol");
-        host.mds.writeMainline(dir + "e", "page", "e-mainline", "carol");
-        return sandbox;
-    }
-
     private String read(Sandbox sandbox, String file) {
         return host.mds.read(sandbox, sandbox.getName() + "/" + file);
     }
 
     @Test
     public void refreshStopsOnConflictsAndRejectAllKeepsTheSandboxValues() throws Exception {
-        Sandbox sandbox = conflicted("Rejecting");
+        Sandbox sandbox = host.conflictedSandbox("Rejecting");
         SandboxUIUtil.enterSandbox(sandbox.getId());
         SandboxDetailsBean details = details(sandbox);
         assertTrue(details.isRefreshable());
@@ -90,7 +69,7 @@ public class MergeRefreshTest {
 
     @Test
     public void refreshAskedByTheRequestThenAcceptAllTakesMainline() throws Exception {
-        Sandbox sandbox = conflicted("Accepting");
+        Sandbox sandbox = host.conflictedSandbox("Accepting");
         SandboxDetailsBean details = details(sandbox);
         details.init();
         assertTrue("no refresh asked", details.getMergeLogHistory().isEmpty());
