@@ -39,10 +39,6 @@ public class ObjectDiffs {
         return objectName;
     }
 
-    public ArtifactDiff.ChangeType getChangeType() {
-        return changeType;
-    }
-
     /** The value after the change; null when removed. */
     public String getValue() {
         return value;

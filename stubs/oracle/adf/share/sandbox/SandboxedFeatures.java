@@ -28,13 +28,6 @@ public class SandboxedFeatures implements Iterable<String> {
         }
     }
 
-    /** Host side: forgets every registered tool. */
-    public static void clear() {
-        synchronized (REGISTRY.features) {
-            REGISTRY.features.clear();
-        }
-    }
-
     /** A snapshot of the registry, so one listing sees one set of tools. */
     public SandboxedFeatures newPropertyCache() {
         SandboxedFeatures cache = new SandboxedFeatures();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the rich popup component, written for this project's callers. A popup has no
- * renderer here: show and hide are recorded, and the host reads them back with isShowing,
- * getShowCount and getLastPopupHints.
+ * renderer here: show and hide are recorded, and the host reads them back with isShowing and
+ * getShowCount.
  */
 package oracle.adf.view.rich.component.rich;
 
@@ -12,7 +12,6 @@ public class RichPopup extends UIComponentBase {
 
     private boolean showing;
     private int showCount;
-    private PopupHints lastPopupHints;
 
     public RichPopup() {
         super();
@@ -28,7 +27,6 @@ public class RichPopup extends UIComponentBase {
     public void show(PopupHints hints) {
         showing = true;
         showCount++;
-        lastPopupHints = hints;
     }
 
     public void hide() {
@@ -43,11 +41,6 @@ public class RichPopup extends UIComponentBase {
     /** Host side: how many times show was called. */
     public int getShowCount() {
         return showCount;
-    }
-
-    /** Host side: the hints of the last show, or null before any. */
-    public PopupHints getLastPopupHints() {
-        return lastPopupHints;
     }
 
     /**
