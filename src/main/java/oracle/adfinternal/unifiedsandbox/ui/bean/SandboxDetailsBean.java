@@ -40,7 +40,6 @@ import oracle.adf.share.sandbox.RepositoryErrorLog;
 import oracle.adf.share.sandbox.Sandbox;
 import oracle.adf.share.sandbox.SandboxConstraints;
 import oracle.adf.share.sandbox.SandboxEnvironment;
-import oracle.adf.share.sandbox.SandboxRuntimeSupport;
 import oracle.adf.share.sandbox.SandboxState;
 import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adf.share.sandbox.SandboxedFeature;
@@ -1832,9 +1831,9 @@ public class SandboxDetailsBean implements Serializable {
     }
 
     /**
-     * Records whether a user sandbox is active before exitSandbox changes that. The panel is
-     * re-rendered only when no sandbox was active, because in the other case exitSandbox refreshes
-     * the page.
+     * Records whether this sandbox is active before exitSandbox changes that. Only then is the user
+     * taken out of it; otherwise the panel is re-rendered, because exitSandbox refreshes the page
+     * only in the first case.
      */
     public void refreshDialogListener() {
         if (_logger.isFine()) {
@@ -1850,11 +1849,11 @@ public class SandboxDetailsBean implements Serializable {
         SandboxTaskBean task =
             new SandboxTaskBean(2,
                                 params);
-        SandboxRuntimeSupport support =
-            SandboxRuntimeSupport.getInstance();
-        activeSandbox = support.getUserSandbox() != null;
+        activeSandbox = isActiveSandbox();
 
-        exitSandbox(sandboxId, true);
+        if (activeSandbox) {
+            exitSandbox(sandboxId, true);
+        }
 
 
         if (!activeSandbox && getDetailPanelLayout() != null) {

@@ -853,8 +853,9 @@ public class UnifiedSandboxUIController {
                 userActivity.setObjName(name);
               }
             }
-            String refreshBy = getUpdatedBy(sb);
-            Date refreshDate = getUpdateDate(sb);
+            boolean open = SandboxState.Condition.OPEN.eval(sb.getState());
+            String refreshBy = open ? SandboxUIUtil.getUserDisplayName(sb.getRefreshedBy()) : null;
+            Date refreshDate = open ? sb.getRefreshDate() : null;
             if (refreshDate != null && refreshBy != null &&
                 userName.equals(refreshBy)) {
               if (userActivity.getActivityTime() == null ||

@@ -113,6 +113,7 @@ public class MergeRefreshTest {
 
         details.refreshDialogListener(YES);
         TestHost.awaitIdle(patched);
+        assertTrue("refreshed from outside: no exit error", host.messages().isEmpty());
         assertFalse(details.isRefreshRequired());
         assertEquals("patch", host.mds.read(patched, "flags/patch"));
         details(other).refreshDialogListener(YES);

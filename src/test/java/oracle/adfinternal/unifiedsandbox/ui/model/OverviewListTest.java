@@ -11,11 +11,15 @@ import javax.faces.component.UICommand;
 import javax.faces.event.ValueChangeEvent;
 
 import oracle.adf.model.bean.DCDataRow;
+import oracle.adf.share.ADFContext;
+import oracle.adf.share.sandbox.Sandbox;
 import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adfinternal.unifiedsandbox.TestHost;
 import oracle.adfinternal.unifiedsandbox.ui.bean.CreateSandboxBean;
 import oracle.adfinternal.unifiedsandbox.ui.bean.MainlineActivitiesBackingBean;
+import oracle.adfinternal.unifiedsandbox.ui.bean.SandboxDetailsBean;
 import oracle.adfinternal.unifiedsandbox.ui.bean.SandboxedFeatureInfo;
+import oracle.adf.view.rich.component.rich.RichPopup;
 import oracle.adf.view.rich.event.DialogEvent;
 import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
 
@@ -102,7 +106,14 @@ public class OverviewListTest {
     }
 
     @Test
-    public void activitiesListCreationsAndTheUsersLatestWorkInTheChosenOrder() {
+    public void activitiesListCreationsAndTheUsersLatestWorkInTheChosenOrder() throws Exception {
+        // Alice's latest work is her refresh of Bob's sandbox, though Bob changed it after that.
+        Sandbox orchard = SandboxSupport.getInstance().getSandbox(
+            SandboxSupport.getInstance().listSandboxes("OvOrchard", false).get(0));
+        ADFContext.getCurrent().getPageFlowScope().put("sandboxId", orchard.getId());
+        new SandboxDetailsBean().refreshDialogListener(new DialogEvent(new RichPopup(), DialogEvent.Outcome.yes));
+        TestHost.awaitIdle(orchard);
+        host.mds.write(orchard, "OvOrchard/page", "page", "changed", "bob");
         MainlineActivitiesBackingBean bean = new MainlineActivitiesBackingBean();
         UnifiedSandboxUIController controller = new UnifiedSandboxUIController();
         assertEquals("DSC", bean.getSortOrder());
@@ -111,8 +122,8 @@ public class OverviewListTest {
         bean.setSortOrder("ASC");
         assertEquals("ASC", bean.getSortOrder());
         List<String> ascending = describe(controller.listMainlineActivities(bean.getSortOrder()));
-        assertEquals(Arrays.asList("CREATE OvGarden alice", "CREATE OvHidden alice", "USER OvHidden alice",
-                                   "CREATE OvOrchard bob"), ascending);
+        assertEquals(Arrays.asList("CREATE OvGarden alice", "CREATE OvHidden alice", "CREATE OvOrchard bob",
+                                   "USER OvOrchard alice"), ascending);
         Collections.reverse(ascending);
         assertEquals(ascending, descending);
 
