@@ -1032,8 +1032,8 @@ public class SandboxDetailsBean implements Serializable {
     }
 
     /**
-     * Merges the current administrators into the edit list without removing anything, so users
-     * added in the dialog survive the toggle. Users already present are skipped.
+     * Reloads the current administrators, which the dialog's OK compares the edit list with. The
+     * edit list itself is filled when the popup opens, so users added or removed there stay so.
      */
     public void setNewAccess(boolean val) {
 
@@ -1041,14 +1041,6 @@ public class SandboxDetailsBean implements Serializable {
         // with the Sandbox Administrators list
         refreshAccessList();
 
-        // Update the new access list
-        // with the new updated access list
-        for (UserInfo info : accessList) {
-            if(!newAccessList.contains(info)){
-                newAccessList.add(info);
-            }
-        }
-        
         newAccess = val;
     }
 
@@ -1713,6 +1705,8 @@ public class SandboxDetailsBean implements Serializable {
                          "Enter");
         }
 
+        selectedUsers.clear();
+
         if (_logger.isFine()) {
 
             _logger.fine(SandboxDetailsBean.class.getName(), "userSearchPopupFetchListener",
@@ -1739,8 +1733,8 @@ public class SandboxDetailsBean implements Serializable {
 
 
     /**
-     * Selections build up in selectedUsers across searches and are copied into the edit list only
-     * when the search dialog is confirmed.
+     * Selections build up in selectedUsers across the searches of one opening of the popup and are
+     * copied into the edit list only when the search dialog is confirmed.
      */
     public void selectUserChangeListener(ValueChangeEvent valueChangeEvent) {
         if (_logger.isFine()) {
@@ -1799,8 +1793,8 @@ public class SandboxDetailsBean implements Serializable {
 
         if (DialogEvent.Outcome.ok.equals(dialogEvent.getOutcome())) {
 
-            // selectedUsers is not cleared here. Users already in the edit list are not added
-            // again.
+            // selectedUsers is cleared when the popup opens. Users already in the edit list are
+            // not added again.
             for (UserInfo info : selectedUsers) {
 
                 if (!newAccessList.contains(info)) {

@@ -25,6 +25,7 @@ import oracle.adfinternal.unifiedsandbox.TestHost;
 import oracle.adfinternal.unifiedsandbox.ui.model.UnifiedSandboxUIController;
 import oracle.adfinternal.unifiedsandbox.ui.model.UserInfo;
 import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
+import oracle.security.idm.IdentityStore;
 
 import org.junit.Test;
 
@@ -99,5 +100,25 @@ public class AccessTest {
         assertEquals(Arrays.asList("alice", "carol"), SandboxSupport.getInstance().listAdministrators(sandbox));
         assertEquals(Arrays.asList(user("carol")), details.getAccessList());
         assertEquals("Carol", details.getAccessList().get(0).getFirstName());
+
+        // Each search popup starts with no one ticked, and JSF's checkbox setter before OK keeps
+        // the removals: bob, added and removed, and carol, removed, stay out.
+        IdentityStore.addUser("dave", "Dave", "Dunn", "dave@example.com", "555-0104", "Writer", "carol");
+        details.editBasicInfoPopupFetchListener(new PopupFetchEvent(popup));
+        details.userSearchPopupFetchListener(new PopupFetchEvent(popup));
+        rows = showResults("B%");
+        details.selectUserChangeListener(new ValueChangeEvent(withRow(rows.get(0)), Boolean.FALSE, Boolean.TRUE));
+        details.searchUserDialogListener(new DialogEvent(popup, DialogEvent.Outcome.ok));
+        details.removeUserActionListener(new ActionEvent(withRow(user("bob"))));
+        details.userSearchPopupFetchListener(new PopupFetchEvent(popup));
+        rows = showResults("Dunn");
+        details.selectUserChangeListener(new ValueChangeEvent(withRow(rows.get(0)), Boolean.FALSE, Boolean.TRUE));
+        details.searchUserDialogListener(new DialogEvent(popup, DialogEvent.Outcome.ok));
+        details.removeUserActionListener(new ActionEvent(withRow(user("carol"))));
+        details.setNewAccess(false);
+        details.editBasicInfoDialogListener(new DialogEvent(popup, DialogEvent.Outcome.ok));
+
+        assertEquals(Arrays.asList("alice", "dave"), SandboxSupport.getInstance().listAdministrators(sandbox));
+        assertFalse(sandbox.isPrivate());
     }
 }
