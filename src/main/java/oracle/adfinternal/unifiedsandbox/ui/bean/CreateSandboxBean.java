@@ -163,9 +163,9 @@ public class CreateSandboxBean implements Serializable{
     private Set<SandboxedFeatureInfo> selectedTools;
     
     /**
-     * Set only in the config category branch, when a layer matches defaultContext. It is never set
-     * in the cust config fallback. getConstraints() passes it as the override layer for sandboxes
-     * that are not publishable.
+     * Set when a layer matches defaultContext, in the config category branch or in the cust config
+     * fallback. getConstraints() passes it, in its own category, as the override layer for
+     * sandboxes that are not publishable.
      */
     private CustomizationLayerInfo defaultLayerInfo;
 
@@ -409,6 +409,7 @@ public class CreateSandboxBean implements Serializable{
                                                         info.setIsTipLayer(true);
                                                         selectedCatLayer.put(info.getCategory(), info);
                                                         defaultContextFound = true;
+                                                        defaultLayerInfo = info;
                                                         // selectedCategory becomes "NA" here, or below
                                                         // with the first layer when nothing matches.
                                                         selectedCategory = info.getCategory();
@@ -941,6 +942,7 @@ public class CreateSandboxBean implements Serializable{
                 this.categoryLayerMap = this.categoryLayerMapForPopup;
                 this.selectedCatLayer = this.selectedCatLayerForPopup;
                 this.categoryLayerMapForPopup = null; // we don't need to retain the previous popup data, we need to trigger popup fetch event every time Change button is clicked.
+                refreshToolList();
                 // refresh
                 if (SandboxUIBackingBean.getInstance().getAvailableToolsTable() != null){
                     AdfFacesContext.getCurrentInstance().addPartialTarget(
@@ -1103,10 +1105,11 @@ public class CreateSandboxBean implements Serializable{
         if (_logger.isFine()){
             _logger.fine(CreateSandboxBean.class.getName(), "incompatibleToolDialogListener", "Enter");
         }
-        // OK with a proposed layer switches the tip of the selected category to that layer. Only
-        // the map entry changes; the layers' tip flags are left as they are.
+        // OK with a proposed layer switches the tip of the selected category to that layer, in the
+        // map and in the layers' tip flags that the context popup reads.
         if (dialogEvent.getOutcome().equals(DialogEvent.Outcome.ok) && this.selectedToolLayerInfo != null){
-            this.selectedCatLayer.put(selectedCategory, this.selectedToolLayerInfo);
+            this.selectedCatLayer.put(selectedCategory, this.selectedToolLayerInfo).setIsTipLayer(false);
+            this.selectedToolLayerInfo.setIsTipLayer(true);
             this.selectedToolLayerInfo = null;
             refreshToolList();
             
@@ -1170,13 +1173,14 @@ public class CreateSandboxBean implements Serializable{
     private SandboxConstraints getConstraints(){
         SandboxConstraints cons = null;
         // "1" is publishable and uses the tip layer chosen for the category. Other types pass no
-        // selection map, so that path relies on defaultLayerInfo being set.
+        // selection map but defaultLayerInfo, in its own category, so that path relies on it
+        // being set.
         if ("1".equals(sandboxType)){
             // We need to use the layer that has been selected for the category as the boundary for the SB
             cons = getConstraints(this.selectedCategory, this.categoryLayerMap,this.selectedCatLayer, null);
         } else {
             // we need to create a SG with default sandbox contraint
-            cons = getConstraints(this.selectedCategory, this.categoryLayerMap,null,defaultLayerInfo );
+            cons = getConstraints(defaultLayerInfo.getCategory(), this.categoryLayerMap,null,defaultLayerInfo );
         }
         return cons;
     }

@@ -126,7 +126,7 @@ public class CreatePageTest {
     }
 
     @Test
-    public void createPageOffersCategoriesLayersValuesAndTools() {
+    public void createPageOffersCategoriesLayersValuesAndTools() throws Exception {
         ADFContext.getCurrent().getPageFlowScope().put("defaultContext", TeamLayer.class.getName());
         CreateSandboxBean page = new CreateSandboxBean();
 
@@ -146,6 +146,18 @@ public class CreatePageTest {
         // No configured layer is without a workspace type, so the any-context flag is off.
         assertFalse(tool(page, ANY_TOOL).isDisabled());
         assertEquals(Collections.singletonMap("A", Boolean.FALSE), tool(page, ANY_TOOL).getContext());
+
+        // A sandbox that is not publishable takes the default context in that context's own category.
+        page.setSandboxType("0");
+        page.setSandboxName("TeamDefault");
+        assertEquals("cancel", page.createSandboxAction());
+        Sandbox sandbox = SandboxSupport.getInstance().getSandbox(SandboxSupport.getInstance().listSandboxes("TeamDefault", false).get(0));
+        TestHost.awaitIdle(sandbox);
+        SandboxConstraints constraints = sandbox.getConstraints();
+        assertEquals("T1", constraints.getWorkspaceLevel().getValue());
+        assertEquals("industry", constraints.getAttributes().get("oracle.mds.cust.CustomizationClass#CategoryCode"));
+        assertEquals(1, constraints.getDependentLevels().size());
+        assertEquals("RETAIL", constraints.getDependentLevels().get(0).getValue());
     }
 
     @Test
@@ -194,6 +206,7 @@ public class CreatePageTest {
         assertEquals("team", page.getSelectedLayerName());
         SandboxedFeatureInfo vertical = tool(page, VERTICAL_TOOL);
         assertTrue(vertical.isDisabled());
+        assertTrue("the site tool does not suit the team context", tool(page, SITE_TOOL).isDisabled());
 
         // Checked, then cancelled: the tool is unchecked again.
         UIComponent checkbox = row("row", vertical);
@@ -213,6 +226,12 @@ public class CreatePageTest {
         assertEquals("industry", page.getSelectedLayerName());
         assertFalse(vertical.isDisabled());
         assertTrue(vertical.isSelected());
+        // Reopened, the context popup shows the industry layer in use, and OK on it changes nothing.
+        page.contextPopupFetchListener(new PopupFetchEvent(contextPopup));
+        assertEquals("industry", page.getNewSelectedLayerName());
+        page.contextDialogListener(new DialogEvent(contextPopup, DialogEvent.Outcome.ok));
+        assertEquals(0, contextPopup.getShowCount());
+        assertEquals("industry", page.getSelectedLayerName());
         // A site-level tool checked first is not validated.
         SandboxedFeatureInfo site = tool(page, SITE_TOOL);
         UIComponent siteBox = row("row", site);
@@ -240,5 +259,8 @@ public class CreatePageTest {
         assertEquals("industry", page.getSelectedLayerNameValue());
         assertFalse(tool(page, VERTICAL_TOOL).isDisabled());
         assertTrue(tool(page, SITE_TOOL).isDisabled());
+        // Not publishable: the matched default context is the sandbox's context.
+        page.setSandboxType("0");
+        assertFalse(tool(page, VERTICAL_TOOL).isDisabled());
     }
 }
