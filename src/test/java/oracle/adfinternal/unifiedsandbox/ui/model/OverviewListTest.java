@@ -110,6 +110,7 @@ public class OverviewListTest {
         // Alice's latest work is her refresh of Bob's sandbox, though Bob changed it after that.
         Sandbox orchard = SandboxSupport.getInstance().getSandbox(
             SandboxSupport.getInstance().listSandboxes("OvOrchard", false).get(0));
+        Thread.sleep(5);
         ADFContext.getCurrent().getPageFlowScope().put("sandboxId", orchard.getId());
         new SandboxDetailsBean().refreshDialogListener(new DialogEvent(new RichPopup(), DialogEvent.Outcome.yes));
         TestHost.awaitIdle(orchard);
