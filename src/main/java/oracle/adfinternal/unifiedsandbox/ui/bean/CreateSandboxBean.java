@@ -164,8 +164,8 @@ public class CreateSandboxBean implements Serializable{
     
     /**
      * Set when a layer matches defaultContext, in the config category branch or in the cust config
-     * fallback. getConstraints() passes it, in its own category, as the override layer for
-     * sandboxes that are not publishable.
+     * fallback, else to the selected category's initial tip layer. getConstraints() passes it, in
+     * its own category, as the override layer for sandboxes that are not publishable.
      */
     private CustomizationLayerInfo defaultLayerInfo;
 
@@ -328,7 +328,7 @@ public class CreateSandboxBean implements Serializable{
                                     if (_logger.isWarning()){
                                         _logger.warning(CreateSandboxBean.class.getName(), 
                                                         "initCustClassList", 
-                                                        "Ignoring layer "+info.getLayerClassName()+" as there are no values available for the layer");
+                                                        "Ignoring layer "+cc.getClass().getName()+" as there are no values available for the layer");
                                     }
                                 }
                             }
@@ -419,7 +419,7 @@ public class CreateSandboxBean implements Serializable{
                                         }
                                     }else{
                                         if (_logger.isWarning()){
-                                            _logger.warning(CreateSandboxBean.class.getName(), "initCustClassList", "Ignoring layer "+info.getLayerClassName()+" as there are no values available for the layer");
+                                            _logger.warning(CreateSandboxBean.class.getName(), "initCustClassList", "Ignoring layer "+cc.getClass().getName()+" as there are no values available for the layer");
                                         }
                                     }
                                 }
@@ -436,6 +436,11 @@ public class CreateSandboxBean implements Serializable{
                     selectedCategory = info.getCategory();
                 }
             }
+        }
+        // With no layer matching defaultContext, the selected category's initial tip layer is
+        // the default one.
+        if (defaultLayerInfo == null && selectedCategory != null){
+            defaultLayerInfo = selectedCatLayer.get(selectedCategory);
         }
         
         if (categoryLayerMap != null && !categoryLayerMap.isEmpty()){
@@ -1036,6 +1041,7 @@ public class CreateSandboxBean implements Serializable{
                             //Tool is not compatible with the Currently selected SB context.
                             // Show the popup saying that we can change the context.
                             this.selectedToolInfo = info;
+                            this.selectedToolLayerInfo = null;
                             
                             //Tool is Not compatible, find layer that is compatible with SFT.
                             // get the list of layers for the selected layer.

@@ -290,12 +290,12 @@ public class CustomizationLayerInfo implements Serializable {
     }
 
     /**
-     * Combines the hashes of the layer class name and the layer name with XOR. A null field
-     * contributes 31.
+     * Combines the hashes of the layer class name and the category, the fields equals compares,
+     * with XOR. A null field contributes 31.
      */
     public int hashCode() {
         return (getLayerClassName() == null ? 31 : getLayerClassName().hashCode()) ^
-               (getLayerName() == null ? 31 : getLayerName().hashCode());
+               (getCategory() == null ? 31 : getCategory().hashCode());
     }
     
    

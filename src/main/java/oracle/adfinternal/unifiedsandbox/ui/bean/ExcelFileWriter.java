@@ -114,13 +114,16 @@ public class ExcelFileWriter {
      */
     public void writeEmptyRows(boolean endCurrentRow) throws  IOException {
         // Passing true closes the row opened by preWriteContent or startNewLine before the blank
-        // row is written. The blank row itself is closed at once.
+        // row is written, and opens a new row after it. The blank row itself is closed at once.
         if(endCurrentRow){
             //End the current "TR" element
             _writer.endElement("tr");
         }
         _writer.startElement("tr", null);
         _writer.endElement("tr");
+        if(endCurrentRow){
+            _writer.startElement("tr", null);
+        }
     }
 
    public void postWriteContent() throws IOException {

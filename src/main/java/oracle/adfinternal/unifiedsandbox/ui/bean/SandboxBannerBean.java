@@ -278,11 +278,10 @@ public class SandboxBannerBean {
 
         if (!SandboxUIUtil.isStringNullOrEmpty(url)) {
 
-            // The URL is treated as script if "javascript:" appears anywhere in it, not only at
-            // the start.
+            // The URL is treated as script only if it starts with "javascript:".
             int index = url.indexOf("javascript:");
 
-            if (index == -1) {
+            if (index != 0) {
                 if (_logger.isFine()) {
                     _logger.fine(SandboxBannerBean.class.getName(), "launchToolActionListener", "Launching Url");
                 }
@@ -514,7 +513,8 @@ public class SandboxBannerBean {
     }
 
     public boolean isBranching(){
-        boolean branching =  getActiveSandbox().getState().equals(SandboxState.PENDING_BRANCH);
+        Sandbox sandboxObj = getActiveSandbox();
+        boolean branching = sandboxObj != null && sandboxObj.getState().equals(SandboxState.PENDING_BRANCH);
         return branching;
     }
     

@@ -1521,11 +1521,11 @@ public class SandboxDetailsBean implements Serializable {
                          "launching tool " + toolInfo);
         }
         if (!SandboxUIUtil.isStringNullOrEmpty(url)) {
-            // A URL containing "javascript:" is run as client script instead of being redirected
-            // to.
+            // A URL starting with "javascript:" is run as client script instead of being
+            // redirected to.
             int index = url.indexOf("javascript:");
 
-            if (index == -1) {
+            if (index != 0) {
                 if (_logger.isFine()) {
                     _logger.fine(SandboxBannerBean.class.getName(),
                                  "launchToolActionListener", "Launching Url");
@@ -1961,8 +1961,8 @@ public class SandboxDetailsBean implements Serializable {
 	/**
 	 * Runs the export through reflection on SandboxMigrator, so this class has no compile-time
 	 * dependency on it. Every failure is logged and not rethrown, so the download finishes with
-	 * whatever was written, possibly nothing. Failures set mdsExportStatus to false and store the
-	 * message in mdsExportLog.
+	 * whatever was written, possibly nothing. Success sets mdsExportStatus to true; failures set it
+	 * to false and store the message in mdsExportLog.
 	 */
 	private void invokeExportMetadataProcess(OutputStream out) {
 	    
@@ -2116,6 +2116,7 @@ public class SandboxDetailsBean implements Serializable {
                                     //then break from the while loop
                                     else {
 
+                                        setMdsExportStatus(true);
                                         break;
                                     }
                                 }
@@ -2476,7 +2477,7 @@ public class SandboxDetailsBean implements Serializable {
         int curmax = 0;
         if (rootNode.getChild().size() > 0) {
             while (count < rootNode.getChild().size()) {
-                curmax = maxDepth((RefreshLogInfo) rootNode.getChild().get(count));
+                curmax = Math.max(curmax, maxDepth((RefreshLogInfo) rootNode.getChild().get(count)));
                 count++;
             }
             if (curmax > max) {

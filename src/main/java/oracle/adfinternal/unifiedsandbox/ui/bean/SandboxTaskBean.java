@@ -39,12 +39,12 @@ public class SandboxTaskBean
      * before a run starts, 2 processing, 3 error and 4 complete.
      */
     private int m_TaskType = -1;
-    private int m_TaskStatus = -1;
+    private volatile int m_TaskStatus = -1;
     /**
      * Holds the task's return value on completion, the exception on error, and null after a
      * suspend or abort.
      */
-    private Object m_TaskResult = null;
+    private volatile Object m_TaskResult = null;
 
     private static final ADFLogger _logger = ADFLogger.createADFLogger(SandboxTaskBean.class);
 
@@ -188,8 +188,14 @@ public class SandboxTaskBean
         if (_logger.isFine()) {
             _logger.fine(SandboxTaskBean.class.getName(), "startTask", "Enter");
         }
-        validateParams();
-        runTask(m_TaskType, m_TaskParams);
+        try {
+            validateParams();
+            runTask(m_TaskType, m_TaskParams);
+        } catch (RuntimeException e) {
+            // A failed start leaves no background task to clear the flag, so it is cleared here.
+            this.setTaskInProgress(false);
+            throw e;
+        }
         if (_logger.isFine()) {
             _logger.fine(SandboxTaskBean.class.getName(), "startTask", "Exit");
         }
@@ -197,9 +203,9 @@ public class SandboxTaskBean
     }
 
     /**
-     * The in-progress flag is cleared only by BaseTask.finallyBlock or by the default branch of
-     * runTask. A started background task must therefore reach its finally hook before startTask
-     * can run again.
+     * The in-progress flag is cleared by BaseTask.finallyBlock, by the default branch of runTask,
+     * or when startTask fails. A started background task must therefore reach its finally hook
+     * before startTask can run again.
      */
     private synchronized void setTaskInProgress(boolean b) {
         this.m_taskInProgress = b;

@@ -214,8 +214,8 @@ public class UnifiedSandboxUIController {
             searchResult.add(info);
           }
         } catch (Exception e) {
-          // Only ObjectNotFoundException is logged, as a warning. The method returns whatever
-          // users were read before the exception, possibly none.
+          // ObjectNotFoundException is logged as a warning, any other failure as severe. The
+          // method returns whatever users were read before the exception, possibly none.
           if (e instanceof ObjectNotFoundException && _logger.isWarning())
             _logger.warning(UnifiedSandboxUIController.class.getName(),
                             "searchUsers",
@@ -223,6 +223,11 @@ public class UnifiedSandboxUIController {
                             firstName + ", lastName - " + lastName +
                             ", userName - " + userName + "EMail - " + email +
                             "exact - " + exact);
+          else if (!(e instanceof ObjectNotFoundException) && _logger.isSevere()) {
+            _logger.severe(UnifiedSandboxUIController.class.getName(),
+                           "searchUsers", "Failed to search users in Identity Store");
+            _logger.severe(e);
+          }
         } finally {
           // The store is fetched anew for each search and is closed here even when the search
           // fails. A failure to close is only logged.
@@ -829,6 +834,7 @@ public class UnifiedSandboxUIController {
     ActivityInfo userActivity = new ActivityInfo();
     String userName =
       ADFContext.getCurrent().getSecurityContext().getUserName();
+    String userDisplayName = SandboxUIUtil.getUserDisplayName(userName);
     // Activity ids start at 1 and grow by one for each record added. The USER record is added
     // last, so it gets the next id after all create and publish records.
     long actId = 1;
@@ -841,10 +847,10 @@ public class UnifiedSandboxUIController {
             String name = sb.getName();
             String updateBy = getUpdatedBy(sb);
             Date updateDate = getUpdateDate(sb);
-            // Update date and user are non-null only for sandboxes in an open state. The user
-            // compared here is what getUpdatedBy returns, which is a display name.
+            // Update date and user are non-null only for sandboxes in an open state. getUpdatedBy
+            // returns a display name, so it is compared with the current user's display name.
             if (updateDate != null && updateBy != null &&
-                userName.equals(updateBy)) {
+                userDisplayName.equals(updateBy)) {
               if (userActivity.getActivityTime() == null ||
                   userActivity.getActivityTime().getTime() <
                       updateDate.getTime()) {
@@ -857,7 +863,7 @@ public class UnifiedSandboxUIController {
             String refreshBy = open ? SandboxUIUtil.getUserDisplayName(sb.getRefreshedBy()) : null;
             Date refreshDate = open ? sb.getRefreshDate() : null;
             if (refreshDate != null && refreshBy != null &&
-                userName.equals(refreshBy)) {
+                userDisplayName.equals(refreshBy)) {
               if (userActivity.getActivityTime() == null ||
                   userActivity.getActivityTime().getTime() <
                       refreshDate.getTime()) {
@@ -927,7 +933,7 @@ public class UnifiedSandboxUIController {
         } catch (Exception ex) {
           // A failure on one sandbox skips only that sandbox, and the remaining ids are still
           // processed.
-          if (_logger.isFine()) {
+          if (_logger.isSevere()) {
             _logger.severe(UnifiedSandboxUIController.class.getName(),
                            "listMainlineActivities",
                            "Exception " + ex + " occurred while retrieving activity details of sandbox id = " + id);

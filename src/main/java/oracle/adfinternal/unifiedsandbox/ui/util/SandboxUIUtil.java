@@ -1228,13 +1228,13 @@ public class SandboxUIUtil {
     }
 
     public static Map<String, String> getQueryMap(String query) {
-        // Parameters are split on '&' and then on '='. A name without '=' maps to an empty string,
+        // Parameters are split on '&' and then on the first '='. A name without '=' maps to an empty string,
         // and a repeated name keeps only its last value. Values are kept as they appear, without
         // decoding. The query must be non-null.
         String[] params = query.split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params) {
-            String[] pair = param.split("=");
+            String[] pair = param.split("=", 2);
             String name = pair[0];
             String value = pair.length > 1 ? pair[1] : "";
             map.put(name, value);

@@ -62,8 +62,9 @@ public class BackgroundCreateTest {
     @Test
     public void refusesMissingParametersAndReportsAFailedCreate() throws Exception {
         HashMap<String, Object> params = params("Winter", " ");
+        SandboxTaskBean refused = new SandboxTaskBean(1, params);
         try {
-            new SandboxTaskBean(1, params).startTask();
+            refused.startTask();
             fail("blank tip layer value accepted");
         } catch (IllegalArgumentException e) {
             assertEquals("Required parameter 'sandboxTipLayerValue' is missing or invalid type for sandbox creation.",
@@ -77,6 +78,10 @@ public class BackgroundCreateTest {
             assertTrue(e.getMessage().contains("'sandboxName'"));
         }
         assertTrue(SandboxSupport.getInstance().listSandboxes("Winter", false).isEmpty());
+        // The refused task starts once its parameters are right.
+        params.putAll(params("Winter", "SITE"));
+        refused.startTask();
+        assertEquals(4, await(refused));
 
         // A taken name fails in the engine: status 3, the exception as result and its trace.
         assertEquals(4, await(startCreate("Spring")));

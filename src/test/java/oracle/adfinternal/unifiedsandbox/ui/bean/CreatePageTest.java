@@ -252,6 +252,9 @@ public class CreatePageTest {
         assertEquals("site", page.getSelectedLayerName());
         assertEquals(2, page.getLayerList().size());
         assertTrue(tool(page, VERTICAL_TOOL).isDisabled());
+        // Not publishable, with no default context: the first layer is the sandbox's context.
+        page.setSandboxType("0");
+        assertFalse(tool(page, SITE_TOOL).isDisabled());
 
         ADFContext.getCurrent().getPageFlowScope().put("defaultContext", IndustryLayer.class.getName());
         page = new CreateSandboxBean();

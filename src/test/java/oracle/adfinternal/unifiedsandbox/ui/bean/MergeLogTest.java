@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -13,7 +15,12 @@ import java.util.Map;
 
 import javax.faces.event.ValueChangeEvent;
 
+import oracle.adf.share.sandbox.ArtifactDiff.ChangeType;
+import oracle.adf.share.sandbox.ArtifactMergeInfo.ConflictType;
 import oracle.adf.share.sandbox.Sandbox;
+import oracle.adf.share.sandbox.SandboxSupport;
+import oracle.adf.share.sandbox.logging.MergeRecord;
+import oracle.adf.share.sandbox.logging.SandboxLogRecord;
 import oracle.adf.view.rich.component.rich.data.RichTable;
 import oracle.adf.view.rich.component.rich.layout.RichPanelStretchLayout;
 import oracle.adf.view.rich.component.rich.layout.RichShowDetailItem;
@@ -110,6 +117,34 @@ public class MergeLogTest {
         assertTrue(html, html.contains("<tr><td>\u200B</td><td>b</td><td>Resolvable</td><td>Change</td>" +
                                      "<td>b-sandbox</td><td>b-mainline</td><td>b-mainline</td></tr>"));
         assertFalse(html, html.contains("<td>c</td>"));
+
+        // A record nested under b, the first of the entries: every row has as many cells as the header.
+        host.bindings.addAttributeBinding("searchAttr1", null);
+        for (SandboxLogRecord record : SandboxSupport.getInstance().getSandboxOperationLog(sandbox)) {
+            if ("b".equals(((MergeRecord)record).getObjectName())) {
+                ((MergeRecord)record).getChildren().add(new MergeRecord("b/title", "text", ConflictType.RESOLVABLE,
+                                                                         ChangeType.MODIFIED, "T1", "T2", "T2"));
+            }
+        }
+        details.getTreeModel();
+        out.reset();
+        details.downloadMergeLogListener(host.faces, out);
+        html = out.toString("UTF-8");
+        assertTrue(html, html.contains("<tr><td>\u200B</td><td>\u200B</td><td>title</td><td>Resolvable</td>"));
+        assertTrue(html, html.contains("<tr><td>\u200B</td><td>e</td><td>\u200B</td><td>Auto Merged</td>"));
+    }
+
+    @Test
+    public void aBlankRowLeavesARowOpenForTheNextCells() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Writer writer = new OutputStreamWriter(out, "UTF-8");
+        ExcelFileWriter excel = new ExcelFileWriter(writer, host.faces);
+        excel.preWriteContent();
+        excel.writeEmptyRows(true);
+        excel.writeHeaderData("Object");
+        excel.postWriteContent();
+        writer.close();
+        assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("<tr/><tr><th>Object</th></tr></table>"));
     }
 
     @Test

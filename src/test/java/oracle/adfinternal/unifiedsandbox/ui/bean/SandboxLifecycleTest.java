@@ -397,6 +397,7 @@ public class SandboxLifecycleTest {
     public void bannerShowsTheActiveSandbox() throws Exception {
         SandboxBannerBean banner = new SandboxBannerBean();
         assertNull(banner.getActiveSandbox());
+        assertFalse(banner.isBranching());
         assertFalse(banner.isWritable());
         assertEquals(0, banner.getSandboxToolsCount());
 
