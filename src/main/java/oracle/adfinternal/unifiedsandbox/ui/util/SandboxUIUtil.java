@@ -121,7 +121,7 @@ public class SandboxUIUtil {
                 // error is logged and also gives null, so null cannot distinguish "no value" from
                 // "failed".
                 ValueExpression exp = expressionFactory.createValueExpression(elContext, el, Object.class);
-                toReturn = (Object)exp.getValue(elContext);
+                toReturn = exp.getValue(elContext);
             } catch (ELException ele) {
                 if (_logger.isWarning()) {
                     _logger.warning(SandboxUIUtil.class.getName(), "evaluateEL", "Exception" + ele.getMessage()
@@ -525,7 +525,7 @@ public class SandboxUIUtil {
             // under sandboxTipLayerLabel is used instead.
             SandboxConstraints cn = sandboxObj.getConstraints();
             if (cn != null) {
-                label = (String)cn.getAttributes().get("sandboxTipLayerLabel");
+                label = cn.getAttributes().get("sandboxTipLayerLabel");
             }
         }
         if (_logger.isFine()) {
@@ -548,7 +548,7 @@ public class SandboxUIUtil {
         }
         else {
             if (cn != null) {
-                label = (String)cn.getAttributes().get("sandboxTipLayerLabel");
+                label = cn.getAttributes().get("sandboxTipLayerLabel");
             }
         }
         if (_logger.isFine()) {
@@ -605,7 +605,7 @@ public class SandboxUIUtil {
             // under sandboxTipLayerValueLabel is used instead.
             SandboxConstraints cn = sandboxObj.getConstraints();
             if (cn != null) {
-                label = (String)cn.getAttributes().get("sandboxTipLayerValueLabel");
+                label = cn.getAttributes().get("sandboxTipLayerValueLabel");
             }
         }
         if (_logger.isFine()) {
@@ -627,7 +627,7 @@ public class SandboxUIUtil {
             label = getLayerValueLabel(contextClassName, getSandboxContextValue(cn));
         } else {
             if (cn != null) {
-                label = (String)cn.getAttributes().get("sandboxTipLayerValueLabel");
+                label = cn.getAttributes().get("sandboxTipLayerValueLabel");
             }
         }
         if (_logger.isFine()) {
@@ -667,18 +667,18 @@ public class SandboxUIUtil {
             String sbContextClassName = getSandboxContextClassName(sandboxObj);
             CustomizationClass custObj = getLayerObject(sbContextClassName);
             SandboxConstraints cn = sandboxObj.getConstraints();
-            String tmp = getSandboxContextDisplayName(custObj, cn);
-            if (!isStringNullOrEmpty(tmp)) {
-                buf.append(tmp);
+            String label = getSandboxContextDisplayName(custObj, cn);
+            if (!isStringNullOrEmpty(label)) {
+                buf.append(label);
                 //if site sandbox, we're done
                 if (!isSiteSandbox(sandboxObj)) {
-                    tmp = getSandboxContextValueDisplayName(sbContextClassName, cn);
-                    if (!isStringNullOrEmpty(tmp)) {
+                    label = getSandboxContextValueDisplayName(sbContextClassName, cn);
+                    if (!isStringNullOrEmpty(label)) {
                         // A null or blank separator falls back to ": ". Worked example: a layer
                         // labelled Owner, a value labelled user1 and the separator " - " give
                         // "Owner - user1".
                         buf.append(isStringNullOrEmpty(separator) ? ": " : separator);
-                        buf.append(tmp);
+                        buf.append(label);
                     }
                 }
             }
@@ -1704,29 +1704,29 @@ public class SandboxUIUtil {
         if (date1 != null) {
             // date2 is passed straight to computeDiff, so it must be non-null whenever date1 is.
             Map<TimeUnit, Long> diff = computeDiff(date1, date2);
-            Long val = diff.get(TimeUnit.DAYS);
-            Long val1 = diff.get(TimeUnit.HOURS);
-            Long val2 = diff.get(TimeUnit.MINUTES);
+            Long days = diff.get(TimeUnit.DAYS);
+            Long hours = diff.get(TimeUnit.HOURS);
+            Long minutes = diff.get(TimeUnit.MINUTES);
             // Only the largest non-zero unit is reported. Two or more days uses the "days ago"
             // text, exactly one day uses "yesterday", and otherwise hours, then minutes. A
             // difference under one minute matches no branch and returns null.
-            if (val != null && val > 0) {
-                if (val > 1) {
+            if (days != null && days > 0) {
+                if (days > 1) {
                     timeText =
                             MessageFormat.format(getMLSString("unifiedsandbox.managesandboxes.daysago"),
-                                                 val);
+                                                 days);
                 } else {
                     timeText =
                             getMLSString("unifiedsandbox.managesandboxes.yesterday");
                 }
-            } else if (val1 != null && val1 > 0) {
+            } else if (hours != null && hours > 0) {
                 timeText =
                         MessageFormat.format(getMLSString("unifiedsandbox.managesandboxes.hoursago"),
-                                             val1);
-            } else if (val2 != null && val2 > 0) {
+                                             hours);
+            } else if (minutes != null && minutes > 0) {
                 timeText =
                         MessageFormat.format(getMLSString("unifiedsandbox.managesandboxes.minsago"),
-                                             val2);
+                                             minutes);
             }
         }
         if (_logger.isFine()) {
@@ -1766,13 +1766,13 @@ public class SandboxUIUtil {
         // Code 1 depends only on the archive lock, not on the sandbox or its state. Every other
         // code needs a non-null sandbox, and only code 4 is still allowed while the archive lock
         // is held.
-        if (actionCode == 1) {
+        if (actionCode == SandboxUIConstants.SANDBOX_CREATE) {
             //Filter is independent of state
             if (locked)
                 return false;
             return true;
         } else if (sandboxObj != null && (!locked ||
-                                          actionCode == 4)) {
+                                          actionCode == SandboxUIConstants.SANDBOX_DELETE)) {
             if (sandboxObj != null) {
                 SecurityContext secContext =
                     ADFContext.getCurrent().getSecurityContext();
@@ -1809,7 +1809,7 @@ public class SandboxUIUtil {
 
                 // Code 3 needs all four together: publishable, ACTIVE, and neither refresh-needed
                 // nor refresh-required.
-                if (actionCode == 3) {
+                if (actionCode == SandboxUIConstants.SANDBOX_PUBLISH) {
                     if (!((publishable) && (SandboxState.ACTIVE.equals(state)) &&
                           !refreshNeeded && !refreshReq)) {
                         return false;
@@ -1821,14 +1821,14 @@ public class SandboxUIUtil {
                 if (!((SandboxState.ACTIVE.equals(state)) ||
                       (SandboxState.INACTIVE.equals(state)) ||
                       (SandboxState.Condition.TERMINATED.eval(state))) &&
-                    actionCode == 4) {
+                    actionCode == SandboxUIConstants.SANDBOX_DELETE) {
                     return false;
                 }
 
                 // Code 5 is refused for a publishable sandbox that is not ACTIVE or that needs a
                 // refresh. A non-publishable sandbox skips this check.
                 if ((!SandboxState.ACTIVE.equals(state) || refreshNeeded || refreshReq) && publishable) {
-                    if (actionCode == 5) {
+                    if (actionCode == SandboxUIConstants.SANDBOX_ACTIVATE_TOOL) {
                         return false;
                     }
                 }
@@ -1836,7 +1836,7 @@ public class SandboxUIUtil {
                 // Code 2 is refused for a publishable sandbox while it is branching, publishing or
                 // being destroyed, or while a sandbox operation process runs for it.
                 // isRefreshResumable relies on this code.
-                if (actionCode == 2 &&
+                if (actionCode == SandboxUIConstants.SANDBOX_REFRESH &&
                     publishable) {
                     boolean branching =
                         SandboxState.PENDING_BRANCH.equals(state);
@@ -2102,9 +2102,8 @@ public class SandboxUIUtil {
      * a\'b\\c. The input must be non-null.
      */
     public static String escapeChars(String inputStr) {
-        String tempStr = inputStr;
         // escape backslashes first so that an escaped quote cannot be undone
-        String outputStr = tempStr.replace("\\", "\\\\").replace("'", "\\'");
+        String outputStr = inputStr.replace("\\", "\\\\").replace("'", "\\'");
         return outputStr;
     }
 
@@ -2137,21 +2136,21 @@ public class SandboxUIUtil {
      */
     public static String invokeMethodsUsingReflection(String className, String methodName,
                                                                        String args){
-        boolean flag = _logger.isFiner();
-        if(flag) {
+        boolean finerLogging = _logger.isFiner();
+        if(finerLogging) {
             _logger.finer("Entering invokeMethodsUsingReflection");
         }
         String userDisplayName = null;
         try{
           Class clazz = Class.forName(className);
-          if(flag) {
+          if(finerLogging) {
               _logger.finer("Loaded the class '" + className + "'");
           }
 
           if(clazz != null){
             Method method =
                 clazz.getMethod(methodName, new Class[] {String.class});
-            if(flag) {
+            if(finerLogging) {
                 _logger.finer("Got handle to the method '" + methodName + "'");
             }
 
@@ -2159,7 +2158,7 @@ public class SandboxUIUtil {
               // The method is invoked with a null target, so it must be a public static method
               // taking one String. Any of the four failures caught below is logged and gives null.
               userDisplayName = (String) method.invoke(null, new Object[] {args});
-              if(flag) {
+              if(finerLogging) {
                 _logger.finer("Invoked the method '" + methodName + "'");
                 _logger.finer("Arguments passed to the method are: '" + args + "'");
                 _logger.finer("User display name is '" + userDisplayName + "'!!!");
@@ -2179,7 +2178,7 @@ public class SandboxUIUtil {
         catch(IllegalAccessException iae){
           _logger.warning("Failed to get access to the method '" + methodName + "'!!!");
         }
-        if(flag) {
+        if(finerLogging) {
             _logger.finer("Exiting invokeMethodsUsingReflection");
         }
         return userDisplayName;
@@ -2189,15 +2188,15 @@ public class SandboxUIUtil {
                                                       String methodName,
                                                       Object[] args,
                                                       Class... methodArgs) {
-        boolean flag = _logger.isFiner();
-        if (flag) {
+        boolean finerLogging = _logger.isFiner();
+        if (finerLogging) {
              _logger.finer("Entering invokeMethodsUsingReflection");
          }
          
          Object returnValue = null;
          try {
              Class clazz = Class.forName(className);
-             if (flag) {
+             if (finerLogging) {
                  _logger.finer("Loaded the class '" + className + "'");
              }
              
@@ -2206,14 +2205,14 @@ public class SandboxUIUtil {
                  // parameter types exactly. The call has a null target, so the method must be
                  // static.
                  Method method = clazz.getMethod(methodName, methodArgs);
-                 if (flag) {
+                 if (finerLogging) {
                      _logger.finer("Got handle to the method '" + methodName + "'");
                  }
                  
                  if (method != null) {
                      returnValue =
-                             (Object)method.invoke(null, args );
-                     if (flag) {
+                             method.invoke(null, args );
+                     if (finerLogging) {
                          _logger.finer("Invoked the method '" + methodName + "'");
                          _logger.finer("Arguments passed to the method are: '" + args + "'");
                          _logger.finer("User display name is '" + returnValue + "'!!!");
@@ -2229,7 +2228,7 @@ public class SandboxUIUtil {
          } catch (IllegalAccessException iae) {
            _logger.warning("Failed to get access to the method '" + methodName + "'!!!");
          }
-         if (flag) {
+         if (finerLogging) {
             _logger.finer("Exiting invokeMethodsUsingReflection");
          }
          return returnValue;
@@ -2244,8 +2243,8 @@ public class SandboxUIUtil {
      * @return development mode
      */
     public static String getDevelopmentMode() {
-        boolean flag = _logger.isFiner();
-        if (flag) {
+        boolean finerLogging = _logger.isFiner();
+        if (finerLogging) {
             _logger.finer("Entering getDevelopmentMode method");
         }
         
@@ -2257,19 +2256,19 @@ public class SandboxUIUtil {
             // invokeMethodsUsingReflection. That overload returns null whenever the class or
             // method cannot be reached, and the line below then falls back to the default.
             developmentMode =
-                    (String)invokeMethodsUsingReflection("oracle.apps.fnd.applcore.common.ApplSessionUtil",
-                                                         "getProfileValue",
-                                                         FND_PROFILE_OPTION_DEV_MODE);
+                    invokeMethodsUsingReflection("oracle.apps.fnd.applcore.common.ApplSessionUtil",
+                                                 "getProfileValue",
+                                                 FND_PROFILE_OPTION_DEV_MODE);
 
             developmentMode =
                     developmentMode == null ? FND_PROFILE_OPTION_DEV_MODE_DEFAULT :
                     developmentMode;
         }
         
-        if (flag) {
+        if (finerLogging) {
             _logger.finer("Development Mode is: '" + developmentMode + "'");
         }
-        if (flag) {
+        if (finerLogging) {
             _logger.finer("Exiting getDevelopmentMode method");
         }
         return developmentMode;
@@ -2284,7 +2283,7 @@ public class SandboxUIUtil {
       SandboxState  state = sandbox.getState();
       // Resuming needs a refreshing state and the same conditions that isOperationAllowed applies
       // to code 2. The sandbox must be non-null because its state is read first.
-      if (state != null && SandboxState.isRefreshing(state) && isOperationAllowed(2, sandbox)) {
+      if (state != null && SandboxState.isRefreshing(state) && isOperationAllowed(SandboxUIConstants.SANDBOX_REFRESH, sandbox)) {
           return true;
       }
         return false;
