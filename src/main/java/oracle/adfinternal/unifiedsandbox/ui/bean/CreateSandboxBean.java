@@ -43,6 +43,7 @@ import oracle.adf.view.rich.event.DialogEvent;
 import oracle.adf.view.rich.event.PopupCanceledEvent;
 import oracle.adf.view.rich.event.PopupFetchEvent;
 import oracle.adfinternal.unifiedsandbox.ui.model.UserInfo;
+import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIConstants;
 import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIUtil;
 import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
 import oracle.mds.config.CustClassListMapping;
@@ -174,7 +175,7 @@ public class CreateSandboxBean implements Serializable{
     */
     public CreateSandboxBean() {
         super();
-        categoryList = categoryList = new ArrayList<SelectItem>();
+        categoryList = new ArrayList<SelectItem>();
         selectedCategory = null;
         defaultLayerInfo = null;
         categoryLayerMap = new HashMap<String, List<CustomizationLayerInfo>>();
@@ -214,7 +215,7 @@ public class CreateSandboxBean implements Serializable{
         // Page flow parameters. defaultContext is a layer class name. A non-empty contextList
         // keeps only the listed class names, and contextExcludeList drops the listed ones.
         Map pageFlowScope = AdfFacesContext.getCurrentInstance().getPageFlowScope();
-        String dContext = (String)pageFlowScope.get("defaultContext");
+        String defaultContext = (String)pageFlowScope.get("defaultContext");
         List contextListParam = (List)pageFlowScope.get("contextList");
         List contextExcludeListParam = (List)pageFlowScope.get("contextExcludeList");
         // Collects the one-letter authoring context codes of accepted layers ("A", "S", "V", "P"),
@@ -311,7 +312,7 @@ public class CreateSandboxBean implements Serializable{
                                                 }
                                                 // Only the first layer in a category whose class
                                                 // matches defaultContext becomes the tip layer.
-                                                if (!defaultContextFound && cc.getClass().getName().equals(dContext)){
+                                                if (!defaultContextFound && cc.getClass().getName().equals(defaultContext)){
                                                     // the layer named as default context is marked as tip layer / default selected.
                                                     info.setIsTipLayer(true);
                                                     selectedCatLayer.put(info.getCategory(), info);
@@ -340,7 +341,7 @@ public class CreateSandboxBean implements Serializable{
                                 categoryLayerMap.put(item.getValue().toString(),layerList);
                                 if (!defaultContextFound){
                                 // no default context found in this category, use the first entry as default/tip layer.       
-                                    info = (CustomizationLayerInfo)layerList.get(0);
+                                    info = layerList.get(0);
                                     info.setIsTipLayer(true);
                                     selectedCatLayer.put(info.getCategory(), info);
                                 }
@@ -404,7 +405,7 @@ public class CreateSandboxBean implements Serializable{
                                                 if (!SandboxUIUtil.isStringNullOrEmpty(info.getValue())){
                                                     // only values that are not empty need to be added to the list of layers to pick.
                                                     layerList.add(info);
-                                                    if (!defaultContextFound && cc.getClass().getName().equals(dContext)){
+                                                    if (!defaultContextFound && cc.getClass().getName().equals(defaultContext)){
                                                         // the layer named as default context is marked as default selected.
                                                         info.setIsTipLayer(true);
                                                         selectedCatLayer.put(info.getCategory(), info);
@@ -429,7 +430,7 @@ public class CreateSandboxBean implements Serializable{
             }
             if (layerList != null && !layerList.isEmpty()){
                 // With no default context match, the first fallback layer becomes the selection.
-                info = (CustomizationLayerInfo)layerList.get(0);
+                info = layerList.get(0);
                 categoryLayerMap.put(info.getCategory(),layerList);
                 if (!defaultContextFound){
                     selectedCatLayer.put(info.getCategory(), info);
@@ -475,7 +476,6 @@ public class CreateSandboxBean implements Serializable{
         // Returns null when there is no MDS instance or no MDS config, which sends
         // initCustClassList straight past the fallback.
         ADFContext adfContext = ADFContext.getCurrent();
-        CustConfig custConfig = null;
         MDSInstance mdsInstance = 
             (MDSInstance)adfContext.getMDSInstanceAsObject();
         if(mdsInstance == null){
@@ -486,8 +486,7 @@ public class CreateSandboxBean implements Serializable{
             return null;
         }
             
-        custConfig = mdsConfig.getCustConfig();     
-        return custConfig;
+        return mdsConfig.getCustConfig();
     }
     
     /**
@@ -626,7 +625,7 @@ public class CreateSandboxBean implements Serializable{
         // The result is the layer name alone when defaultContext is empty or names the selected
         // layer's class. Otherwise it is "<layer name> - <value label>".
         StringBuffer buf = new StringBuffer();
-        CustomizationLayerInfo selectedLayer = (CustomizationLayerInfo)selectedCatLayer.get(selectedCategory);
+        CustomizationLayerInfo selectedLayer = selectedCatLayer.get(selectedCategory);
         if (selectedLayer != null){
             buf.append(selectedLayer.getLayerName());
             // For the default context only put the name of the context.
@@ -649,7 +648,7 @@ public class CreateSandboxBean implements Serializable{
      * @return selectedLayer as String
      */
     public String getSelectedLayerName() {
-        CustomizationLayerInfo selectedLayer = (CustomizationLayerInfo)selectedCatLayer.get(selectedCategory);
+        CustomizationLayerInfo selectedLayer = selectedCatLayer.get(selectedCategory);
         if (selectedLayer != null){
             return selectedLayer.getLayerName();
         }
@@ -661,7 +660,7 @@ public class CreateSandboxBean implements Serializable{
      */
     public String getNewSelectedLayerName() {
         // Reads the popup copies, so contextPopupFetchListener must have built them first.
-        CustomizationLayerInfo selectedLayer = (CustomizationLayerInfo)selectedCatLayerForPopup.get(selectedCategoryForPopup);
+        CustomizationLayerInfo selectedLayer = selectedCatLayerForPopup.get(selectedCategoryForPopup);
         if (selectedLayer != null){
             return selectedLayer.getLayerName();
         }
@@ -706,9 +705,9 @@ public class CreateSandboxBean implements Serializable{
         // Popup copies win while they exist. After an accepted context change they are nulled, so
         // the base list is returned again.
         if (categoryLayerMapForPopup != null){
-            return (List<CustomizationLayerInfo>)categoryLayerMapForPopup.get(selectedCategoryForPopup);
+            return categoryLayerMapForPopup.get(selectedCategoryForPopup);
         }else{
-            return (List<CustomizationLayerInfo>)categoryLayerMap.get(selectedCategory);
+            return categoryLayerMap.get(selectedCategory);
         }
     }
 
@@ -725,7 +724,7 @@ public class CreateSandboxBean implements Serializable{
         int size = 0;
         Iterator<SelectItem> itr = categoryList.iterator();
         while (itr.hasNext()){
-            SelectItem item = (SelectItem)itr.next();
+            SelectItem item = itr.next();
                 size = categoryLayerMapForPopup.get(item.getValue()).size();
             if (size > maxListSize){
                 maxListSize = size;
@@ -775,7 +774,7 @@ public class CreateSandboxBean implements Serializable{
         {
             Iterator<SandboxedFeatureInfo> itr = availableTools.iterator();
             while (itr.hasNext()){
-                SandboxedFeatureInfo tool = (SandboxedFeatureInfo)itr.next();
+                SandboxedFeatureInfo tool = itr.next();
                 // Disabled tools keep their flag. refreshToolList has already deselected them.
                 if (!tool.isDisabled()){
                 // Select if the Tool is not disabled.
@@ -811,7 +810,7 @@ public class CreateSandboxBean implements Serializable{
      */
     public void setSelectedAllUsers(boolean val) {
             RichTable table = 
-                (RichTable)SandboxUIBackingBean.getInstance().getUserResultsTable();
+                SandboxUIBackingBean.getInstance().getUserResultsTable();
             if (table != null){
                 int total = table.getRowCount();
                 if (total > 0 ){
@@ -846,7 +845,7 @@ public class CreateSandboxBean implements Serializable{
          */
         public boolean isSelectedAllUsers() {
             RichTable table = 
-                    (RichTable)SandboxUIBackingBean.getInstance().getUserResultsTable();
+                    SandboxUIBackingBean.getInstance().getUserResultsTable();
                 // A missing or empty results table counts as not all selected. Rows of other types
                 // are ignored.
                 if (table != null){
@@ -1048,7 +1047,7 @@ public class CreateSandboxBean implements Serializable{
                             List<CustomizationLayerInfo> selLayerList = this.categoryLayerMap.get(this.selectedCategory);
                             Iterator<CustomizationLayerInfo> layerItr = selLayerList.iterator();
                             while (layerItr.hasNext()){
-                                CustomizationLayerInfo inf = (CustomizationLayerInfo)layerItr.next();
+                                CustomizationLayerInfo inf = layerItr.next();
                                 SandboxConstraints c = inf.getWorkspace();
                                 if (c == null || c.getWorkspaceLevel() == null || c.getWorkspaceLevel().getType() == null) {
                                     // skip layers that have no sandbox boundary constraints.
@@ -1156,7 +1155,7 @@ public class CreateSandboxBean implements Serializable{
        SandboxConstraints constraints = getConstraints();
        Iterator<SandboxedFeatureInfo> infitr =  availableTools.iterator();
        while (infitr.hasNext()){
-           SandboxedFeatureInfo info = (SandboxedFeatureInfo)infitr.next();
+           SandboxedFeatureInfo info = infitr.next();
            String toolClassName = info.getId();
            SandboxedFeature feature = getSandboxedFeature(toolClassName);
            // Features that isVisualBuilder reports are always disabled, whatever the constraints.
@@ -1212,30 +1211,30 @@ public class CreateSandboxBean implements Serializable{
         workSpaceAttrs.put("sandboxTipLayerLabel", selectedLayer.getLayerDisplayName());
         workSpaceAttrs.put("sandboxTipLayerValueLabel", selectedLayer.getLayerValueLabel(selectedLayer.getValue()));
         // A layer without a workspace or workspace level yields a null content level type.
-        SandboxConstraints.ContentLevelType ContentLevelType = null;
+        SandboxConstraints.ContentLevelType contentLevelType = null;
         if(selectedLayer.getWorkspace() != null &&
         selectedLayer.getWorkspace().getWorkspaceLevel() != null){
-            ContentLevelType = selectedLayer.getWorkspace().getWorkspaceLevel().getType(); 
+            contentLevelType = selectedLayer.getWorkspace().getWorkspaceLevel().getType(); 
         }else{
-            ContentLevelType = null;
+            contentLevelType = null;
         }   
         SandboxConstraints.ContentLevel workspaceLevel = 
-            new SandboxConstraints.ContentLevel(ContentLevelType,
+            new SandboxConstraints.ContentLevel(contentLevelType,
                                selectedLayer.getLayerName(),selectedLayer.getValue(),
                                "oracle.mds.cust.CustomizationClass#Name",
                                selectedLayer.getLayerClassName());
         List<SandboxConstraints.ContentLevel> dependentLevels = new ArrayList<SandboxConstraints.ContentLevel>();
         Iterator<CustomizationLayerInfo> layernItr = layerList.iterator();
         while (layernItr.hasNext()){
-            CustomizationLayerInfo layer = (CustomizationLayerInfo)layernItr.next();
+            CustomizationLayerInfo layer = layernItr.next();
             // Layers numbered below the tip become dependent levels. For example, with layers 0, 1
             // and 2 and the tip at 2, layers 0 and 1 are added. With the tip at 0, none are added.
             if (layer.getSeqNoInCategory() < selectedLayer.getSeqNoInCategory()){
                 if (layer.getWorkspace() != null &&
                         layer.getWorkspace().getWorkspaceLevel() != null){
-                    ContentLevelType = layer.getWorkspace().getWorkspaceLevel().getType(); 
+                    contentLevelType = layer.getWorkspace().getWorkspaceLevel().getType(); 
                 }else{
-                    ContentLevelType = null;
+                    contentLevelType = null;
                 }   
                 Map<String, String> attrs = new HashMap<String, String>();
                 attrs.put("oracle.mds.cust.CustomizationClass#Name", layer.getLayerClassName());
@@ -1243,14 +1242,12 @@ public class CreateSandboxBean implements Serializable{
                 attrs.put("sandboxTipLayerLabel", layer.getLayerDisplayName());
                 attrs.put("sandboxTipLayerValueLabel", layer.getLayerValueLabel(layer.getValue()));
                 SandboxConstraints.ContentLevel dependentLevel = 
-                    new SandboxConstraints.ContentLevel(ContentLevelType, layer.getLayerName(), 
+                    new SandboxConstraints.ContentLevel(contentLevelType, layer.getLayerName(), 
                                      layer.getValue(), attrs);
                 dependentLevels.add(dependentLevel);
             }   
         }   
-        SandboxConstraints constraints = 
-                            new SandboxConstraints(workspaceLevel,dependentLevels,workSpaceAttrs);
-        return constraints;
+        return new SandboxConstraints(workspaceLevel,dependentLevels,workSpaceAttrs);
     }       
     
     /**
@@ -1349,7 +1346,7 @@ public class CreateSandboxBean implements Serializable{
                 SandboxUIUtil.getMLSString("unifiedsandbox.createsandbox.categoryrequirederr")));
         }
         
-        CustomizationLayerInfo selectedLayer = (CustomizationLayerInfo)selectedCatLayer.get(selectedCategory);
+        CustomizationLayerInfo selectedLayer = selectedCatLayer.get(selectedCategory);
 
         if (selectedLayer == null){
             showError = true;
@@ -1369,7 +1366,7 @@ public class CreateSandboxBean implements Serializable{
         if (layerList != null){
             Iterator<CustomizationLayerInfo> itr = layerList.iterator();
             while (itr.hasNext()){
-                CustomizationLayerInfo layer = (CustomizationLayerInfo)itr.next();
+                CustomizationLayerInfo layer = itr.next();
                 if (layer.getSeqNoInCategory() < selectedLayer.getSeqNoInCategory()){
                     // each of the layer must have a value.
                     String layerValue = layer.getValue();
@@ -1407,19 +1404,19 @@ public class CreateSandboxBean implements Serializable{
                 Set<String> keys = categoryLayerMap.keySet();
                 Iterator<String> iterator = keys.iterator();
                 while (iterator.hasNext()){
-                    String key = (String)iterator.next();
-                    List<CustomizationLayerInfo> list = (List<CustomizationLayerInfo>)categoryLayerMap.get(key);
+                    String key = iterator.next();
+                    List<CustomizationLayerInfo> list = categoryLayerMap.get(key);
                     if (list != null && !list.isEmpty()){
                         List<CustomizationLayerInfo> layerList = new ArrayList<CustomizationLayerInfo>();
                         Iterator<CustomizationLayerInfo> itr =  list.iterator();
                         while (itr.hasNext()){
-                            CustomizationLayerInfo info =(CustomizationLayerInfo)itr.next();
+                            CustomizationLayerInfo info = itr.next();
                             CustomizationLayerInfo newInfo = new CustomizationLayerInfo(info);
                             layerList.add(newInfo);
                             // Only a layer flagged as tip goes into the popup selection. A
                             // category with no flagged layer gets no entry there.
                             if (newInfo.getIsTipLayer()) {
-                                selectedCatLayerForPopup.put(key, (CustomizationLayerInfo)newInfo);
+                                selectedCatLayerForPopup.put(key, newInfo);
                             }
                         }
                         categoryLayerMapForPopup.put(key, layerList);
@@ -1447,7 +1444,7 @@ public class CreateSandboxBean implements Serializable{
             //Find the Layer that is changed and rest all need to set to false.
             Iterator<CustomizationLayerInfo> itr = categoryLayerMapForPopup.get(selectedCategoryForPopup).iterator();
             while (itr.hasNext()){
-                CustomizationLayerInfo info = (CustomizationLayerInfo)itr.next();
+                CustomizationLayerInfo info = itr.next();
                 // Matches by class name within the popup's category and clears the flag on every
                 // other layer.
                 info.setIsTipLayer(info.getLayerClassName().equals(layerClassName));
@@ -1533,7 +1530,7 @@ public class CreateSandboxBean implements Serializable{
                 List<String> toolIdList = new ArrayList<String>();
                 if(availableTools != null && !availableTools.isEmpty()){
                  for (int i=0; i< availableTools.size();i++){
-                     SandboxedFeatureInfo toolDetail = (SandboxedFeatureInfo)availableTools.get(i);
+                     SandboxedFeatureInfo toolDetail = availableTools.get(i);
                      // Skips disabled or unselected tools and tools with a null or empty id.
                      if (toolDetail != null && !toolDetail.isDisabled() && toolDetail.isSelected()) {
                          //All the Enabed and the selected tools are added to the list.
@@ -1551,7 +1548,7 @@ public class CreateSandboxBean implements Serializable{
                     params.put("sandboxId", sandboxObj.getId());
                     params.put("toolsToActivate", toolIdList);
     
-                    SandboxTaskBean task = new SandboxTaskBean((int)5, params);
+                    SandboxTaskBean task = new SandboxTaskBean(SandboxUIConstants.SANDBOX_ACTIVATE_TOOL, params);
                     task.startTask();
                 }
                 Map sessionScope = ADFContext.getCurrent().getSessionScope();
@@ -1662,10 +1659,10 @@ public class CreateSandboxBean implements Serializable{
         if (_logger.isFine()){
             _logger.fine(CreateSandboxBean.class.getName(), "selectUserChangeListener", "Enter");
         }
-        Object tmp = ((UIComponent)valueChangeEvent.getSource()).getAttributes().get("row");
+        Object row = ((UIComponent)valueChangeEvent.getSource()).getAttributes().get("row");
         UserInfo info = null;
-        if (tmp != null && tmp instanceof JUCtrlHierNodeBinding) {
-            info = (UserInfo)((DCDataRow)((JUCtrlHierNodeBinding)tmp).getRow()).getDataProvider();
+        if (row != null && row instanceof JUCtrlHierNodeBinding) {
+            info = (UserInfo)((DCDataRow)((JUCtrlHierNodeBinding)row).getRow()).getDataProvider();
         }
         if (info != null && valueChangeEvent.getNewValue() != null) {
             boolean select = (Boolean)valueChangeEvent.getNewValue();
@@ -1716,7 +1713,7 @@ public class CreateSandboxBean implements Serializable{
             this.selectedUsers = new ArrayList<UserInfo>();
             Iterator<UserInfo> itr = writeAccessList.iterator();
             while (itr.hasNext()){
-                UserInfo info = (UserInfo)itr.next();
+                UserInfo info = itr.next();
                 if (!this.selectedUsers.contains(info)){
                     this.selectedUsers.add(new UserInfo(info));
                 }
@@ -1741,10 +1738,10 @@ public class CreateSandboxBean implements Serializable{
      * ActionListener that is associated with the Remove User from the list of Write access users.
      */
     public void removeUserActionListener(ActionEvent actionEvent) {
-        Object tmp = ((UIComponent)actionEvent.getSource()).getAttributes().get("row");
+        Object row = ((UIComponent)actionEvent.getSource()).getAttributes().get("row");
         // Only UserInfo rows are removed, and the match is by equals.
-        if(tmp instanceof UserInfo) {
-            this.writeAccessList.remove((UserInfo)tmp);
+        if(row instanceof UserInfo) {
+            this.writeAccessList.remove(row);
         }
     }
 

@@ -179,8 +179,7 @@ public class CustomizationLayerInfo implements Serializable {
      */
     public boolean getHasValueList() {
         // Needs at least two entries. A single-entry list counts as no value list.
-        boolean hasValues = layerValues != null && layerValues.size() > 1;
-        return hasValues;
+        return layerValues != null && layerValues.size() > 1;
     }
 
     /**
@@ -273,17 +272,17 @@ public class CustomizationLayerInfo implements Serializable {
         if (obj == this)
             return true;
         if (obj != null && obj.getClass() == this.getClass()){
-            CustomizationLayerInfo tmp = (CustomizationLayerInfo)obj;
-            if (tmp.getLayerClassName() != null && getLayerClassName() != null &&
-                tmp.getLayerClassName().equals(getLayerClassName())) {
+            CustomizationLayerInfo other = (CustomizationLayerInfo)obj;
+            if (other.getLayerClassName() != null && getLayerClassName() != null &&
+                other.getLayerClassName().equals(getLayerClassName())) {
                     equal = true;
-            } else if (tmp.getLayerClassName() == null && getLayerClassName() == null) {
+            } else if (other.getLayerClassName() == null && getLayerClassName() == null) {
                 equal = true;
             }
             if (equal) {
                 // the category must also be equal
-                equal = (tmp.getCategory() == null ? getCategory() == null :
-                         tmp.getCategory().equals(getCategory()));
+                equal = (other.getCategory() == null ? getCategory() == null :
+                         other.getCategory().equals(getCategory()));
             }
         }
         return equal;
