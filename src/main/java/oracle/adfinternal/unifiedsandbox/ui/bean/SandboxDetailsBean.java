@@ -62,6 +62,7 @@ import oracle.adf.view.rich.event.PopupFetchEvent;
 import oracle.adfinternal.unifiedsandbox.ui.model.RefreshLogInfo;
 import oracle.adfinternal.unifiedsandbox.ui.model.UnifiedSandboxUIController;
 import oracle.adfinternal.unifiedsandbox.ui.model.UserInfo;
+import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIConstants;
 import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIUtil;
 import oracle.binding.BindingContainer;
 import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
@@ -274,14 +275,14 @@ public class SandboxDetailsBean implements Serializable {
 
     public boolean isDeletable() {
         Sandbox sandboxObj = getCurrentSandbox();
-        return SandboxUIUtil.isOperationAllowed(4,
+        return SandboxUIUtil.isOperationAllowed(SandboxUIConstants.SANDBOX_DELETE,
                                                 sandboxObj);
     }
 
     public boolean isPublishable() {
         Sandbox sandboxObj = getCurrentSandbox();
         if (sandboxObj != null) {
-            return SandboxUIUtil.isOperationAllowed(3,
+            return SandboxUIUtil.isOperationAllowed(SandboxUIConstants.SANDBOX_PUBLISH,
                                                     sandboxObj);
         }
         return false;
@@ -322,28 +323,28 @@ public class SandboxDetailsBean implements Serializable {
                                                                   "isTargetEnvProdAndProfileEnabled",
                                                                   null, null);
 
-        boolean flag = true;
+        boolean publishAllowed = true;
 
         if ((value != null) && (value instanceof Boolean)) {
             
-            boolean tmp = (Boolean)value;
+            boolean publishDisallowed = (Boolean)value;
 
             // The result is inverted: 'true' from the API disallows the Sandbox Publish
-            if(tmp == false){
+            if(publishDisallowed == false){
 
-                flag = true;
+                publishAllowed = true;
             }
             else{
-                flag = false;
+                publishAllowed = false;
             }
         }
 
         if (_logger.isFiner()) {
             _logger.finer("Checked the Environment Type and Publish Button Profile Option status. The value 'true' indicates (Sandbox Publish allowed) and 'false' (Sandbox Publish not allowed). Final value returned is: " +
-                          flag);
+                          publishAllowed);
         }
 
-        return flag;
+        return publishAllowed;
     }
 
 
@@ -380,7 +381,7 @@ public class SandboxDetailsBean implements Serializable {
     public boolean isBranchable() {
         Sandbox sandboxObj = getCurrentSandbox();
 
-        return SandboxUIUtil.isOperationAllowed(5,
+        return SandboxUIUtil.isOperationAllowed(SandboxUIConstants.SANDBOX_ACTIVATE_TOOL,
                                                 sandboxObj);
     }
 
@@ -598,7 +599,7 @@ public class SandboxDetailsBean implements Serializable {
 
     public boolean isRefreshable() {
         Sandbox sandboxObj = getCurrentSandbox();
-        return SandboxUIUtil.isOperationAllowed(2,
+        return SandboxUIUtil.isOperationAllowed(SandboxUIConstants.SANDBOX_REFRESH,
                                                 sandboxObj);
     }
 
@@ -606,7 +607,7 @@ public class SandboxDetailsBean implements Serializable {
         Sandbox sandboxObj = getCurrentSandbox();
         SandboxState state = sandboxObj.getState();
         if (state != null && SandboxState.isRefreshing(state) &&
-            SandboxUIUtil.isOperationAllowed(2,
+            SandboxUIUtil.isOperationAllowed(SandboxUIConstants.SANDBOX_REFRESH,
                                              sandboxObj)) {
             return true;
         }
@@ -980,7 +981,7 @@ public class SandboxDetailsBean implements Serializable {
         if (constraints != null && constraints.getAttributes() != null) {
 
             String categoryCode =
-                (String)constraints.getAttributes().get("oracle.mds.cust.CustomizationClass#CategoryCode");
+                constraints.getAttributes().get("oracle.mds.cust.CustomizationClass#CategoryCode");
             
             AdfSandboxConfig sandboxConfig = AdfSandboxConfig.getInstance();
 
@@ -1245,7 +1246,7 @@ public class SandboxDetailsBean implements Serializable {
 
             // Uses the same operation code that isDeletable checks.
             SandboxTaskBean task =
-                new SandboxTaskBean(4,
+                new SandboxTaskBean(SandboxUIConstants.SANDBOX_DELETE,
                                     params);
             if (isActiveSandbox()) {
                 // exit
@@ -1341,7 +1342,7 @@ public class SandboxDetailsBean implements Serializable {
 
                 // Uses the same operation code that isPublishable checks.
                 SandboxTaskBean task =
-                    new SandboxTaskBean(3,
+                    new SandboxTaskBean(SandboxUIConstants.SANDBOX_PUBLISH,
                                         params);
 
                 boolean activeSandbox = false;
@@ -1481,7 +1482,7 @@ public class SandboxDetailsBean implements Serializable {
 
                 // Uses the same operation code that isBranchable checks.
                 SandboxTaskBean task =
-                    new SandboxTaskBean(5,
+                    new SandboxTaskBean(SandboxUIConstants.SANDBOX_ACTIVATE_TOOL,
                                         params);
                 polling = true;
                 task.startTask();
@@ -1538,7 +1539,7 @@ public class SandboxDetailsBean implements Serializable {
                                  "Launching wih Javascript");
                 }
                 ExtendedRenderKitService service =
-                    (ExtendedRenderKitService) Service.getRenderKitService(FacesContext.getCurrentInstance(),
+                    Service.getRenderKitService(FacesContext.getCurrentInstance(),
                                                                            ExtendedRenderKitService.class);
                 // The script is everything after the first colon. For example,
                 // "javascript:openTool()" gives "openTool()".
@@ -1743,15 +1744,15 @@ public class SandboxDetailsBean implements Serializable {
         }
 
 
-        Object tmp =
+        Object rowData =
             ((UIComponent) valueChangeEvent.getSource()).getAttributes().get("row");
 
         UserInfo info = null;
 
-        if (tmp != null && tmp instanceof JUCtrlHierNodeBinding) {
+        if (rowData != null && rowData instanceof JUCtrlHierNodeBinding) {
 
             info =
-(UserInfo) ((DCDataRow) ((JUCtrlHierNodeBinding) tmp).getRow()).getDataProvider();
+(UserInfo) ((DCDataRow) ((JUCtrlHierNodeBinding) rowData).getRow()).getDataProvider();
         }
 
         if (info != null && valueChangeEvent.getNewValue() != null) {
@@ -1841,7 +1842,7 @@ public class SandboxDetailsBean implements Serializable {
         params.put("sandboxId", sandboxId);
 
         SandboxTaskBean task =
-            new SandboxTaskBean(2,
+            new SandboxTaskBean(SandboxUIConstants.SANDBOX_REFRESH,
                                 params);
         activeSandbox = isActiveSandbox();
 
@@ -1884,7 +1885,7 @@ public class SandboxDetailsBean implements Serializable {
                    ChangeHint.ACCEPT_ALL_CHANGES);
 
         SandboxTaskBean task =
-            new SandboxTaskBean(2,
+            new SandboxTaskBean(SandboxUIConstants.SANDBOX_REFRESH,
                                 params);
         task.startTask();
 
@@ -1922,7 +1923,7 @@ public class SandboxDetailsBean implements Serializable {
                    ChangeHint.REJECT_ALL_CHANGES);
 
         SandboxTaskBean task =
-            new SandboxTaskBean(2,
+            new SandboxTaskBean(SandboxUIConstants.SANDBOX_REFRESH,
                                 params);
         task.startTask();
 
@@ -2400,7 +2401,7 @@ public class SandboxDetailsBean implements Serializable {
         if (rootNode.getChild().size() > 0) {
             writeNodeToExcel(rootNode, level, excelWriter);
             while (count < rootNode.getChild().size()) {
-                visitNodeAndWriteExcel(excelWriter, (RefreshLogInfo) rootNode.getChild().get(count), level + 1);
+                visitNodeAndWriteExcel(excelWriter, rootNode.getChild().get(count), level + 1);
                 count++;
             }
         } else {
@@ -2413,53 +2414,53 @@ public class SandboxDetailsBean implements Serializable {
      * level) fillers, so every row has max + 1 cells before Status. A node at level 1 with max 2
      * writes filler, name, filler.
      */
-    private void writeNodeToExcel(RefreshLogInfo rootNode, int level,
+    private void writeNodeToExcel(RefreshLogInfo node, int level,
                                   ExcelFileWriter excelWriter) throws IOException {
         for (int x = 0; x < level; x++) {
             excelWriter.writeData("\u200B");
         }
-        excelWriter.writeData(rootNode.getObjectName());
+        excelWriter.writeData(node.getObjectName());
         for (int y = level; y < max; y++) {
             excelWriter.writeData("\u200B");
         }
         // Maps the conflict shorthand to a label: "C" gives an empty cell, "A" gives Auto Merged,
         // "N" gives Resolvable, and any other value gives Unresolvable. A node without a conflict
         // type would fail here.
-        if (rootNode.getConflictType().equalsIgnoreCase("C")) {
+        if (node.getConflictType().equalsIgnoreCase("C")) {
             excelWriter.writeData("\u200B");
-        } else if (rootNode.getConflictType().equalsIgnoreCase("A")) {
+        } else if (node.getConflictType().equalsIgnoreCase("A")) {
             excelWriter.writeData("Auto Merged");
-        } else if (rootNode.getConflictType().equalsIgnoreCase("N")) {
+        } else if (node.getConflictType().equalsIgnoreCase("N")) {
             excelWriter.writeData("Resolvable");
         } else {
             excelWriter.writeData("Unresolvable");
         }
-        if (rootNode.getOperation() != null) {
-            if (rootNode.getOperation().equalsIgnoreCase("M")) {
+        if (node.getOperation() != null) {
+            if (node.getOperation().equalsIgnoreCase("M")) {
                 excelWriter.writeData("Change");
             }
-            if (rootNode.getOperation().equalsIgnoreCase("R")) {
+            if (node.getOperation().equalsIgnoreCase("R")) {
                 excelWriter.writeData("Delete");
             }
-            if (rootNode.getOperation().equalsIgnoreCase("A")) {
+            if (node.getOperation().equalsIgnoreCase("A")) {
                 excelWriter.writeData("Add");
             }
         } else {
             excelWriter.writeData("\u200B");
         }
-        if (rootNode.getSandboxValue() != null) {
-            excelWriter.writeData(rootNode.getSandboxValue());
+        if (node.getSandboxValue() != null) {
+            excelWriter.writeData(node.getSandboxValue());
         } else {
             excelWriter.writeData("\u200B");
         }
-        if (rootNode.getTipValue() != null) {
-            excelWriter.writeData(rootNode.getTipValue());
+        if (node.getTipValue() != null) {
+            excelWriter.writeData(node.getTipValue());
         } else {
             excelWriter.writeData("\u200B");
         }
 
-        if (rootNode.getReplacement() != null) {
-            excelWriter.writeData(rootNode.getReplacement());
+        if (node.getReplacement() != null) {
+            excelWriter.writeData(node.getReplacement());
         } else {
             excelWriter.writeData("\u200B");
         }
@@ -2477,7 +2478,7 @@ public class SandboxDetailsBean implements Serializable {
         int curmax = 0;
         if (rootNode.getChild().size() > 0) {
             while (count < rootNode.getChild().size()) {
-                curmax = Math.max(curmax, maxDepth((RefreshLogInfo) rootNode.getChild().get(count)));
+                curmax = Math.max(curmax, maxDepth(rootNode.getChild().get(count)));
                 count++;
             }
             if (curmax > max) {
@@ -2568,7 +2569,7 @@ public class SandboxDetailsBean implements Serializable {
             params.put("sandboxId", sandboxId);
 
             SandboxTaskBean task =
-                new SandboxTaskBean(2,
+                new SandboxTaskBean(SandboxUIConstants.SANDBOX_REFRESH,
                                     params);
 
             task.startTask();
@@ -2854,17 +2855,17 @@ public class SandboxDetailsBean implements Serializable {
      * has children after its own subtree has been pruned. Otherwise it is removed from its parent
      * at the given index. The root is passed with index -1 and is never removed.
      */
-    private void splitNode(RefreshLogInfo rootNode, RefreshLogInfo parent, int index) {
+    private void splitNode(RefreshLogInfo node, RefreshLogInfo parent, int index) {
 
         int count = 0;
 
 
-        if (rootNode.getChild().size() > 0) {
+        if (node.getChild().size() > 0) {
             // The counter advances only when the child was kept. For example, with children
             // [C-leaf, A-leaf]: the C-leaf at index 0 is removed and the count stays 0. The
             // A-leaf, now at index 0, is kept and the count becomes 1, which ends the loop.
-            while (count < rootNode.getChild().size()) {
-                splitNode((RefreshLogInfo) rootNode.getChild().get(count), rootNode, count);
+            while (count < node.getChild().size()) {
+                splitNode(node.getChild().get(count), node, count);
 
 
                 if (!childResetFlag) {
@@ -2880,8 +2881,8 @@ public class SandboxDetailsBean implements Serializable {
 
 
                 if (parent.getChild().size() > 0 &&
-                    (!((RefreshLogInfo) parent.getChild().get(index)).getConflictType().equalsIgnoreCase("C") ||
-                     ((RefreshLogInfo) parent.getChild().get(index)).getChild().size() > 0)) {
+                    (!parent.getChild().get(index).getConflictType().equalsIgnoreCase("C") ||
+                     parent.getChild().get(index).getChild().size() > 0)) {
 
                     this.childResetFlag = false;
                 } else {
@@ -2893,7 +2894,7 @@ public class SandboxDetailsBean implements Serializable {
 
 
         } else {
-            if (!rootNode.getConflictType().equalsIgnoreCase("C")) {
+            if (!node.getConflictType().equalsIgnoreCase("C")) {
 
                 this.childResetFlag = false;
             } else {
@@ -2910,15 +2911,15 @@ public class SandboxDetailsBean implements Serializable {
      * children. The parameter order is (parent, node), the reverse of splitNode's (node, parent);
      * swapping them at a call site would remove the wrong entries.
      */
-    private void filterNode(RefreshLogInfo parent, RefreshLogInfo rootNode, int index,
+    private void filterNode(RefreshLogInfo parent, RefreshLogInfo node, int index,
                             String searchText, String searchAttr) {
 
         int count = 0;
-        if (rootNode.getChild().size() > 0) {
+        if (node.getChild().size() > 0) {
 
-            while (count < rootNode.getChild().size()) {
+            while (count < node.getChild().size()) {
 
-                filterNode(rootNode, (RefreshLogInfo) rootNode.getChild().get(count), count, searchText,
+                filterNode(node, node.getChild().get(count), count, searchText,
                            searchAttr);
 
                 if (!childResetFlag) {
@@ -2929,9 +2930,9 @@ public class SandboxDetailsBean implements Serializable {
             if (index != -1) {
 
                 // Reads the node back through parent.getChild().get(index), which refers to the
-                // same node as rootNode while no sibling has been removed before it in this pass.
-                if (getSearchResultStatus((RefreshLogInfo) parent.getChild().get(index), searchAttr, searchText) ||
-                    ((RefreshLogInfo) parent.getChild().get(index)).getChild().size() > 0) {
+                // same object as node while no sibling has been removed before it in this pass.
+                if (getSearchResultStatus(parent.getChild().get(index), searchAttr, searchText) ||
+                    parent.getChild().get(index).getChild().size() > 0) {
 
                     this.childResetFlag = false;
                 } else {
@@ -2941,7 +2942,7 @@ public class SandboxDetailsBean implements Serializable {
                 }
             }
         } else {
-            if (getSearchResultStatus(rootNode, searchAttr, searchText)) {
+            if (getSearchResultStatus(node, searchAttr, searchText)) {
 
                 this.childResetFlag = false;
             } else {
@@ -3026,14 +3027,14 @@ public class SandboxDetailsBean implements Serializable {
                 info.setConflictType(cType.shorthand());
             } else {
 
-                Object tmp = mergeRecord.get(MergeRecord.IS_CONFLICT);
+                Object isConflict = mergeRecord.get(MergeRecord.IS_CONFLICT);
 
-                if (tmp == null) {
+                if (isConflict == null) {
 
                     info.setConflictType("C");
                 } else {
 
-                    info.setConflictType((Boolean)tmp ?
+                    info.setConflictType((Boolean)isConflict ?
                                          ArtifactMergeInfo.ConflictType.RESOLVABLE.shorthand() :
                                          ArtifactMergeInfo.ConflictType.UNRESOLVABLE.shorthand());
                 }
@@ -3066,11 +3067,11 @@ public class SandboxDetailsBean implements Serializable {
                     info.setSandboxValue((String) mergeRecord.get(MergeRecord.SANDBOX_VALUE));
                 }
 
-                if ((String) mergeRecord.get(MergeRecord.MAINLINE_VALUE) != null) {
+                if (mergeRecord.get(MergeRecord.MAINLINE_VALUE) != null) {
                     info.setTipValue((String) mergeRecord.get(MergeRecord.MAINLINE_VALUE));
                 }
 
-                if ((String) mergeRecord.get(MergeRecord.REPLACEMENT) != null) {
+                if (mergeRecord.get(MergeRecord.REPLACEMENT) != null) {
 
                     info.setReplacement((String) mergeRecord.get(MergeRecord.REPLACEMENT));
                 }
@@ -3346,19 +3347,19 @@ public class SandboxDetailsBean implements Serializable {
                                                        "isHotPatchingInProgress",
                                                        null, null);
 
-        boolean flag = false;
+        boolean hotPatching = false;
 
         if ((value != null) && (value instanceof Boolean)) {
             
-            flag = (Boolean)value;
+            hotPatching = (Boolean)value;
 
         }
 
         if (_logger.isFiner()) {
-            _logger.finer("Hot patching status is: " + flag);
+            _logger.finer("Hot patching status is: " + hotPatching);
         }
 
-        return flag;
+        return hotPatching;
     }
 
 
