@@ -27,9 +27,9 @@ public class MainlineActivitiesBackingBean {
         if(context != null){
             Map pageFlowScope = context.getPageFlowScope();
             if(pageFlowScope != null){
-                String tmp = (String)pageFlowScope.get("sortOrder");
-                if(!SandboxUIUtil.isStringNullOrEmpty(tmp)) {
-                    sortOrder = tmp;    
+                String order = (String)pageFlowScope.get("sortOrder");
+                if(!SandboxUIUtil.isStringNullOrEmpty(order)) {
+                    sortOrder = order;    
                 }
             }
         }
@@ -56,6 +56,6 @@ public class MainlineActivitiesBackingBean {
 
     public RichPanelGridLayout getActivitiesPanelGroupLayout() {
         return activitiesPanelGroupLayout == null ? null :
-                (RichPanelGridLayout)activitiesPanelGroupLayout.getComponent();
+                activitiesPanelGroupLayout.getComponent();
     }
 }

@@ -292,7 +292,7 @@ public class SandboxBannerBean {
                                  "Launching wih Javascript");
                 }
                 ExtendedRenderKitService service =
-                    (ExtendedRenderKitService)Service.getRenderKitService(FacesContext.getCurrentInstance(),
+                    Service.getRenderKitService(FacesContext.getCurrentInstance(),
                                                                           ExtendedRenderKitService.class);
                 // The script is everything after the first colon in the URL. For example,
                 // "javascript:openTool()" gives "openTool()".
@@ -514,8 +514,7 @@ public class SandboxBannerBean {
 
     public boolean isBranching(){
         Sandbox sandboxObj = getActiveSandbox();
-        boolean branching = sandboxObj != null && sandboxObj.getState().equals(SandboxState.PENDING_BRANCH);
-        return branching;
+        return sandboxObj != null && sandboxObj.getState().equals(SandboxState.PENDING_BRANCH);
     }
     
     /**
@@ -562,7 +561,7 @@ public class SandboxBannerBean {
     }
 
     public RichPanelGridLayout getPanelGridLayoutComp() {
-        return (null == panelGridLayoutComp) ? null : (RichPanelGridLayout)panelGridLayoutComp.getComponent();
+        return (null == panelGridLayoutComp) ? null : panelGridLayoutComp.getComponent();
     }
 
     public void setNavigateDetailsAction(String navigateDetailsAction) {
@@ -628,6 +627,6 @@ public class SandboxBannerBean {
     }
 
     public RichInputText getSbBannerFlagHidden() {
-        return (null == sbBannerFlagHidden) ? null : (RichInputText)sbBannerFlagHidden.getComponent();
+        return (null == sbBannerFlagHidden) ? null : sbBannerFlagHidden.getComponent();
     }
 }

@@ -23,6 +23,7 @@ import oracle.adf.share.sandbox.SuspendedSandboxOperationException;
 import oracle.adf.share.sandbox.session.SandboxSessionSupport;
 import oracle.adf.share.sandbox.util.SandboxBackgroundTask;
 import oracle.adf.unifiedsandbox.util.SandboxUtil;
+import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIConstants;
 import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIUtil;
 
 /**
@@ -73,8 +74,8 @@ public class SandboxTaskBean
         this.m_TaskStatus = status;
     }
 
-    private void setTaskResult(Object changes)  {
-        this.m_TaskResult = changes;
+    private void setTaskResult(Object result)  {
+        this.m_TaskResult = result;
     }
 
     public Object  getTaskResult() {
@@ -85,7 +86,7 @@ public class SandboxTaskBean
     public Object getTaskExceptionTrace() {
         // A trace is given only for the error status (3). A Throwable result yields its full stack
         // trace and any other result its toString; every other status gives null.
-        if( (this.m_TaskStatus == 3) &&
+        if( (this.m_TaskStatus == SandboxUIConstants.SANDBOX_TASK_FAILED) &&
                 (this.m_TaskResult != null) ) {
             if(this.m_TaskResult instanceof Throwable) {
                 Throwable ex = (Throwable)this.m_TaskResult;
@@ -119,29 +120,29 @@ public class SandboxTaskBean
              }
 
         // 2 = refresh, 3 = publish, 4 = delete
-        if (this.m_TaskType == 2 || this.m_TaskType == 3 || this.m_TaskType == 4) {
+        if (this.m_TaskType == SandboxUIConstants.SANDBOX_REFRESH || this.m_TaskType == SandboxUIConstants.SANDBOX_PUBLISH || this.m_TaskType == SandboxUIConstants.SANDBOX_DELETE) {
             // refreshChangeHint is optional. It is type-checked only for refresh (2), where a
             // value that is not a ChangeHint fails.
             if (this.m_TaskParams.get("sandboxId") == null ||
                !(this.m_TaskParams.get("sandboxId") instanceof String) || ((String)(this.m_TaskParams.get("sandboxId"))).trim().isEmpty()  ||
-                (this.m_TaskParams.get("refreshChangeHint") != null && this.m_TaskType == 2 && !(this.m_TaskParams.get("refreshChangeHint") instanceof ChangeHint)) ) {
+                (this.m_TaskParams.get("refreshChangeHint") != null && this.m_TaskType == SandboxUIConstants.SANDBOX_REFRESH && !(this.m_TaskParams.get("refreshChangeHint") instanceof ChangeHint)) ) {
                 throw new IllegalArgumentException("Required parameter 'sandboxId' is missing or invalid type, for sandbox " +
-                    (this.m_TaskType == 2 ? "Refresh" :
-                        (this.m_TaskType == 3 ? "Publish" : "Delete") + "."));
+                    (this.m_TaskType == SandboxUIConstants.SANDBOX_REFRESH ? "Refresh" :
+                        (this.m_TaskType == SandboxUIConstants.SANDBOX_PUBLISH ? "Publish" : "Delete") + "."));
             }
-        } else if (this.m_TaskType == 5) {
+        } else if (this.m_TaskType == SandboxUIConstants.SANDBOX_ACTIVATE_TOOL) {
             // validate task parameters for activating tools in sandbox
             if (this.m_TaskParams.get("sandboxId") == null ||
                !(this.m_TaskParams.get("sandboxId") instanceof String) || ((String)(this.m_TaskParams.get("sandboxId"))).trim().isEmpty()  ) {
                 throw new IllegalArgumentException("Required parameter 'sandboxId' is missing or invalid type, for sandbox " +
-                    (this.m_TaskType == 2 ? "Refresh" :
-                        (this.m_TaskType == 3 ? "Publish" : "Delete") + "."));
+                    (this.m_TaskType == SandboxUIConstants.SANDBOX_REFRESH ? "Refresh" :
+                        (this.m_TaskType == SandboxUIConstants.SANDBOX_PUBLISH ? "Publish" : "Delete") + "."));
             }
             if (this.m_TaskParams.get("toolsToActivate") == null || !(this.m_TaskParams.get("toolsToActivate") instanceof List)) {
                 throw new IllegalArgumentException("Required parameter 'toolsToActivate' is missing or invalid type to activate tools in sandbox.");
             }
         }
-       else if (this.m_TaskType == 1) {
+       else if (this.m_TaskType == SandboxUIConstants.SANDBOX_CREATE) {
             if (this.m_TaskParams.get("sandboxName") == null || !(this.m_TaskParams.get("sandboxName") instanceof String) || ((String)(this.m_TaskParams.get("sandboxName"))).trim().isEmpty()) {
                  throw new IllegalArgumentException("Required parameter 'sandboxName' is missing or invalid type for sandbox creation.");
                  }
@@ -221,7 +222,7 @@ public class SandboxTaskBean
     private void runTask(final int taskType, final HashMap<String, Object> params) {
         SandboxSupport support = SandboxSupport.getInstance();
         switch (taskType) {
-            case 1: // create
+            case SandboxUIConstants.SANDBOX_CREATE: // create
                 SandboxBackgroundTask.Proxy<Sandbox> createProxy = new SandboxBackgroundTask.Proxy<Sandbox>() {
                     @Override
                     protected SandboxBackgroundTask<Sandbox> newTask(SandboxBackgroundTask.Job<Object> fj, SandboxBackgroundTask.Job<Sandbox> bj) {
@@ -232,10 +233,10 @@ public class SandboxTaskBean
                 support.newSandbox(getSandboxName(params), createProxy);
 
                 break;
-            case 2: // refresh
-            case 3: // publish
+            case SandboxUIConstants.SANDBOX_REFRESH: // refresh
+            case SandboxUIConstants.SANDBOX_PUBLISH: // publish
                 // Refresh and publish share one task class; only the support call differs.
-                final boolean isRefresh = (2 == taskType);
+                final boolean isRefresh = (SandboxUIConstants.SANDBOX_REFRESH == taskType);
                 SandboxBackgroundTask.Proxy<Map<SandboxedRepository, ChangeSet>> mergeProxy = new SandboxBackgroundTask.Proxy<Map<SandboxedRepository, ChangeSet>>() {
                     @Override
                     protected SandboxBackgroundTask<Map<SandboxedRepository, ChangeSet>> newTask(SandboxBackgroundTask.Job<Object> fj, SandboxBackgroundTask.Job<Map<SandboxedRepository, ChangeSet>> bj) {
@@ -252,7 +253,7 @@ public class SandboxTaskBean
                 }
 
                 break;
-            case 4: // delete
+            case SandboxUIConstants.SANDBOX_DELETE: // delete
                 SandboxBackgroundTask.Proxy<Object> abandonProxy = new SandboxBackgroundTask.Proxy<Object>() {
                     @Override
                     protected SandboxBackgroundTask<Object> newTask(SandboxBackgroundTask.Job<Object> fj, SandboxBackgroundTask.Job<Object> bj) {
@@ -263,7 +264,7 @@ public class SandboxTaskBean
                 support.destroy(getSandboxId(params), false, abandonProxy);
 
                 break;
-            case 5: // activate tools
+            case SandboxUIConstants.SANDBOX_ACTIVATE_TOOL: // activate tools
                 SandboxBackgroundTask.Proxy<Map<String, Throwable>> activateProxy =
                     new SandboxBackgroundTask.Proxy<Map<String, Throwable>>() {
                     @Override
@@ -397,7 +398,7 @@ public class SandboxTaskBean
 
             // Status 2 (processing) is set when the background run begins; before that it stays
             // -1.
-            setTaskStatus(2);
+            setTaskStatus(SandboxUIConstants.SANDBOX_TASK_RUNNING);
         }
         
         @Override
@@ -407,7 +408,7 @@ public class SandboxTaskBean
             // The result is stored before the status becomes 4, so a caller that sees complete
             // reads the finished result.
             setTaskResult(result);
-            setTaskStatus(4);
+            setTaskStatus(SandboxUIConstants.SANDBOX_TASK_SUCCESS);
             super.tryBlockFinalization(result);
         }
 
@@ -420,7 +421,7 @@ public class SandboxTaskBean
         protected void catchBlock(Exception e) {
             if (e instanceof SuspendedSandboxOperationException) {
                 setTaskResult(null);
-                setTaskStatus(4);
+                setTaskStatus(SandboxUIConstants.SANDBOX_TASK_SUCCESS);
                 if (_logger.isInfo()) {
                     _logger.info(BaseTask.class.getName(), "run",
                                   "Sandbox operation is suspended as at least one of the " +
@@ -429,7 +430,7 @@ public class SandboxTaskBean
             }
             else if (e instanceof AbortedSandboxOperationException) {
                 setTaskResult(null);
-                setTaskStatus(4);
+                setTaskStatus(SandboxUIConstants.SANDBOX_TASK_SUCCESS);
                 if (_logger.isInfo()) {
                     _logger.info(BaseTask.class.getName(), "run",
                                  "Sandbox operation is aborted successfully.");
@@ -438,7 +439,7 @@ public class SandboxTaskBean
             else if (e instanceof RepositoryExceptions) {
                 RepositoryExceptions re = (RepositoryExceptions)e;
                 setTaskResult(re);
-                setTaskStatus(3);
+                setTaskStatus(SandboxUIConstants.SANDBOX_TASK_FAILED);
                 if (_logger.isFine()) {
                     _logger.fine(BaseTask.class.getName(), "run", "RepositoryExceptions occurred while performing sandbox task");
                     Map<String, Throwable> repoEx = re.getThrowables();
@@ -453,7 +454,7 @@ public class SandboxTaskBean
             } else if (e instanceof SandboxException) {
                 SandboxException se = (SandboxException)e;
                 setTaskResult(se);
-                setTaskStatus(3);
+                setTaskStatus(SandboxUIConstants.SANDBOX_TASK_FAILED);
                 if (_logger.isSevere())
                 {
                     // Logs the underlying cause where one exists. The result still keeps the
@@ -464,7 +465,7 @@ public class SandboxTaskBean
                 }
             } else {
                 setTaskResult(e);
-                setTaskStatus(3);
+                setTaskStatus(SandboxUIConstants.SANDBOX_TASK_FAILED);
                 if (_logger.isSevere()) {
                 _logger.severe(BaseTask.class.getName(), "run", "Exception " + e + " occurred while performing sandbox task");
                     _logger.severe(e);
@@ -520,7 +521,7 @@ public class SandboxTaskBean
 
         @Override
         protected void tryBlockFinalization(Sandbox result) {
-            Sandbox sandboxObj = (Sandbox)result;
+            Sandbox sandboxObj = result;
             if (_logger.isFine())
                 _logger.fine(CreateTask.class.getName(), "createSandbox", "Sandbox Created. sandboxObj = " + sandboxObj);
 
@@ -597,7 +598,7 @@ public class SandboxTaskBean
         protected void tryBlockFinalization(Map<String, Throwable> result) {
             // Per-tool failures come back in the result map and are only logged. The task still
             // ends as complete with the map as its result, so callers must inspect that map.
-            Map<String, Throwable> errors = (Map<String, Throwable>)result;
+            Map<String, Throwable> errors = result;
 
             if (errors != null && !errors.isEmpty()) {
                 for (String featureid : errors.keySet()) {
@@ -703,8 +704,8 @@ public class SandboxTaskBean
                     _logger.severe(MergeTask.class.getName(), "mergeSandbox", "Error ocurred during sandbox merge");
 
                 Map<String, Throwable> map = re.getThrowables();
-                for (String repos : map.keySet()) {
-                    Throwable t = map.get(repos);
+                for (String repoId : map.keySet()) {
+                    Throwable t = map.get(repoId);
                     // Merge conflicts are logged only at fine level, while any other
                     // per-repository failure is severe. The status itself is still set by
                     // BaseTask.catchBlock.

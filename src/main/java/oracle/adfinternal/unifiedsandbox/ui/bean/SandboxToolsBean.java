@@ -143,10 +143,10 @@ public class SandboxToolsBean implements Serializable {
         // Only resolves inside a table stamping hierarchical node bindings. The casts expect the
         // row to be a DCDataRow whose data provider is a SandboxInfo. Outside such a row, the
         // method returns null.
-        Object tmp = SandboxUIUtil.evaluateEL("#{row}");
-        if (tmp != null && tmp instanceof JUCtrlHierNodeBinding) {
+        Object row = SandboxUIUtil.evaluateEL("#{row}");
+        if (row != null && row instanceof JUCtrlHierNodeBinding) {
             info =
-     (SandboxInfo)((DCDataRow)((JUCtrlHierNodeBinding)tmp).getRow()).getDataProvider();
+     (SandboxInfo)((DCDataRow)((JUCtrlHierNodeBinding)row).getRow()).getDataProvider();
             if(info != null) {
             list = info.getActiveTools();
             }

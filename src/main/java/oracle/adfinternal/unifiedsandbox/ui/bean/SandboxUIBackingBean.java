@@ -52,8 +52,7 @@ public class SandboxUIBackingBean implements Serializable {
      * backing bean scope.
      */
     public static SandboxUIBackingBean getInstance() {
-        SandboxUIBackingBean bean = (SandboxUIBackingBean)SandboxUIUtil.evaluateEL("#{backingBeanScope.SandboxUIBackingBean}");
-        return bean ;
+        return (SandboxUIBackingBean)SandboxUIUtil.evaluateEL("#{backingBeanScope.SandboxUIBackingBean}");
     }
      /**
       * Hold reference to the detail panel layout component
@@ -65,7 +64,7 @@ public class SandboxUIBackingBean implements Serializable {
          _detailPanelLayout = ComponentReference.newUIComponentReference(layout);
      }
      public RichPanelStretchLayout getDetailPanelLayout() {
-         return _detailPanelLayout == null ? null : (RichPanelStretchLayout)_detailPanelLayout.getComponent();
+         return _detailPanelLayout == null ? null : _detailPanelLayout.getComponent();
      }
     
     public void setDoneButton(RichCommandButton button) {
@@ -73,7 +72,7 @@ public class SandboxUIBackingBean implements Serializable {
     }
     
     public RichCommandButton getDoneButton() {
-        return _doneButton  == null ? null : (RichCommandButton)_doneButton.getComponent();
+        return _doneButton  == null ? null : _doneButton.getComponent();
     }
      
      public void setUserResultsTable(RichTable userResultsTable) {
@@ -81,7 +80,7 @@ public class SandboxUIBackingBean implements Serializable {
      }
 
      public RichTable getUserResultsTable() {
-         return _userResultsTable == null ? null : (RichTable)_userResultsTable.getComponent();
+         return _userResultsTable == null ? null : _userResultsTable.getComponent();
      }
      
      public void setSelectedUsersTable(RichTable userTable) {
@@ -89,7 +88,7 @@ public class SandboxUIBackingBean implements Serializable {
      }
      
      public RichTable getSelectedUsersTable() {
-         return _selectedUsersTable  == null ? null : (RichTable)_selectedUsersTable.getComponent();
+         return _selectedUsersTable  == null ? null : _selectedUsersTable.getComponent();
      }
              
     public void setIncompatibleContextInfoPopup(RichPopup popup) {
@@ -98,7 +97,7 @@ public class SandboxUIBackingBean implements Serializable {
     
     public RichPopup getIncompatibleContextInfoPopup() {
         return _incompatibleContextInfoPopup == null ? null : 
-               (RichPopup)_incompatibleContextInfoPopup.getComponent();
+               _incompatibleContextInfoPopup.getComponent();
     }
     
     
@@ -108,7 +107,7 @@ public class SandboxUIBackingBean implements Serializable {
     
     public RichPopup getIncompatibleToolPopup() {
         return _incompatibleToolPopup == null ? null : 
-               (RichPopup)_incompatibleToolPopup.getComponent();
+               _incompatibleToolPopup.getComponent();
     }
     
     
@@ -118,7 +117,7 @@ public class SandboxUIBackingBean implements Serializable {
     
     public RichTable getAvailableToolsTable() {
         return _availableToolsTable == null ? null : 
-               (RichTable)_availableToolsTable.getComponent();
+               _availableToolsTable.getComponent();
     }
     
     public void setSandboxContextComponent(RichPanelLabelAndMessage comp) {
@@ -127,7 +126,7 @@ public class SandboxUIBackingBean implements Serializable {
     
     public RichPanelLabelAndMessage getSandboxContextComponent() {
         return _sandboxContextComponent == null ? null : 
-               (RichPanelLabelAndMessage)_sandboxContextComponent.getComponent();
+               _sandboxContextComponent.getComponent();
     }
 
     public void setSbIdHidden(RichInputText comp) {
@@ -136,7 +135,7 @@ public class SandboxUIBackingBean implements Serializable {
     
     public RichInputText getSbIdHidden() {
         return sbIdHidden == null ? null : 
-               (RichInputText)sbIdHidden.getComponent();
+               sbIdHidden.getComponent();
     }
     
     public void setSbRefreshFlagHidden(RichInputText comp) {
@@ -145,7 +144,7 @@ public class SandboxUIBackingBean implements Serializable {
     
     public RichInputText getSbRefreshFlagHidden() {
         return sbRefreshFlagHidden == null ? null : 
-               (RichInputText)sbRefreshFlagHidden.getComponent();
+               sbRefreshFlagHidden.getComponent();
     }
 
     /**

@@ -644,11 +644,11 @@ public class UnifiedSandboxUIController {
                   if(cType != null){
                     info.setConflictType(cType.shorthand());
                   } else {
-                    Object tmp = mergeRecord.get(MergeRecord.IS_CONFLICT);
-                    if (tmp == null) {
+                    Object isConflict = mergeRecord.get(MergeRecord.IS_CONFLICT);
+                    if (isConflict == null) {
                       info.setConflictType(ArtifactMergeInfo.ConflictType.UNRESOLVABLE.shorthand());
                     } else {
-                      info.setConflictType(((Boolean)tmp) ? ArtifactMergeInfo.ConflictType.RESOLVABLE.shorthand()
+                      info.setConflictType(((Boolean)isConflict) ? ArtifactMergeInfo.ConflictType.RESOLVABLE.shorthand()
                                                               : ArtifactMergeInfo.ConflictType.UNRESOLVABLE.shorthand());
                     }
                   }
@@ -668,10 +668,10 @@ public class UnifiedSandboxUIController {
                   if(mergeRecord.get(MergeRecord.SANDBOX_VALUE) != null){
                     info.setSandboxValue((String) mergeRecord.get(MergeRecord.SANDBOX_VALUE));
                   }
-                  if((String) mergeRecord.get(MergeRecord.MAINLINE_VALUE) != null){
+                  if(mergeRecord.get(MergeRecord.MAINLINE_VALUE) != null){
                     info.setTipValue((String) mergeRecord.get(MergeRecord.MAINLINE_VALUE));
                   }
-                  if ((String) mergeRecord.get(MergeRecord.REPLACEMENT) != null) {
+                  if (mergeRecord.get(MergeRecord.REPLACEMENT) != null) {
                     info.setReplacement((String) mergeRecord.get(MergeRecord.REPLACEMENT));
                   }
 
@@ -1080,9 +1080,7 @@ public class UnifiedSandboxUIController {
    * @return
    */
   private static boolean isBranching(Sandbox sandboxObj) {
-    boolean branching =
-      sandboxObj.getState().equals(SandboxState.PENDING_BRANCH);
-    return branching;
+    return sandboxObj.getState().equals(SandboxState.PENDING_BRANCH);
   }
 
   /**
