@@ -120,7 +120,9 @@ public class SandboxTaskBean
              }
 
         // 2 = refresh, 3 = publish, 4 = delete
-        if (this.m_TaskType == SandboxUIConstants.SANDBOX_REFRESH || this.m_TaskType == SandboxUIConstants.SANDBOX_PUBLISH || this.m_TaskType == SandboxUIConstants.SANDBOX_DELETE) {
+        if (this.m_TaskType == SandboxUIConstants.SANDBOX_REFRESH ||
+            this.m_TaskType == SandboxUIConstants.SANDBOX_PUBLISH ||
+            this.m_TaskType == SandboxUIConstants.SANDBOX_DELETE) {
             // refreshChangeHint is optional. It is type-checked only for refresh (2), where a
             // value that is not a ChangeHint fails.
             if (this.m_TaskParams.get("sandboxId") == null ||

@@ -1763,9 +1763,9 @@ public class SandboxUIUtil {
         //If sandbox is locked and not active do not allow
         SandboxSupport sandboxSupport = SandboxSupport.getInstance();
         boolean locked = sandboxSupport.isLockedBySandboxArchive();
-        // Code 1 depends only on the archive lock, not on the sandbox or its state. Every other
-        // code needs a non-null sandbox, and only code 4 is still allowed while the archive lock
-        // is held.
+        // SANDBOX_CREATE depends only on the archive lock, not on the sandbox or its state. Every
+        // other code needs a non-null sandbox, and only SANDBOX_DELETE is still allowed while the
+        // archive lock is held.
         if (actionCode == SandboxUIConstants.SANDBOX_CREATE) {
             //Filter is independent of state
             if (locked)
@@ -1807,8 +1807,8 @@ public class SandboxUIUtil {
                 boolean refreshReq = sandboxObj.isRefreshRequired();
                 boolean publishable = sandboxObj.isPublishable();
 
-                // Code 3 needs all four together: publishable, ACTIVE, and neither refresh-needed
-                // nor refresh-required.
+                // SANDBOX_PUBLISH needs all four together: publishable, ACTIVE, and neither
+                // refresh-needed nor refresh-required.
                 if (actionCode == SandboxUIConstants.SANDBOX_PUBLISH) {
                     if (!((publishable) && (SandboxState.ACTIVE.equals(state)) &&
                           !refreshNeeded && !refreshReq)) {
@@ -1816,8 +1816,8 @@ public class SandboxUIUtil {
                     }
                 }
 
-                // Code 4 is limited to ACTIVE, INACTIVE or terminated states. These are the only
-                // states that are checked while an archive lock is in place.
+                // SANDBOX_DELETE is limited to ACTIVE, INACTIVE or terminated states. These are the
+                // only states that are checked while an archive lock is in place.
                 if (!((SandboxState.ACTIVE.equals(state)) ||
                       (SandboxState.INACTIVE.equals(state)) ||
                       (SandboxState.Condition.TERMINATED.eval(state))) &&
@@ -1825,16 +1825,16 @@ public class SandboxUIUtil {
                     return false;
                 }
 
-                // Code 5 is refused for a publishable sandbox that is not ACTIVE or that needs a
-                // refresh. A non-publishable sandbox skips this check.
+                // SANDBOX_ACTIVATE_TOOL is refused for a publishable sandbox that is not ACTIVE or that
+                // needs a refresh. A non-publishable sandbox skips this check.
                 if ((!SandboxState.ACTIVE.equals(state) || refreshNeeded || refreshReq) && publishable) {
                     if (actionCode == SandboxUIConstants.SANDBOX_ACTIVATE_TOOL) {
                         return false;
                     }
                 }
 
-                // Code 2 is refused for a publishable sandbox while it is branching, publishing or
-                // being destroyed, or while a sandbox operation process runs for it.
+                // SANDBOX_REFRESH is refused for a publishable sandbox while it is branching, publishing
+                // or being destroyed, or while a sandbox operation process runs for it.
                 // isRefreshResumable relies on this code.
                 if (actionCode == SandboxUIConstants.SANDBOX_REFRESH &&
                     publishable) {
@@ -2282,7 +2282,7 @@ public class SandboxUIUtil {
   public static boolean isRefreshResumable(Sandbox sandbox) {
       SandboxState  state = sandbox.getState();
       // Resuming needs a refreshing state and the same conditions that isOperationAllowed applies
-      // to code 2. The sandbox must be non-null because its state is read first.
+      // to SANDBOX_REFRESH. The sandbox must be non-null because its state is read first.
       if (state != null && SandboxState.isRefreshing(state) && isOperationAllowed(SandboxUIConstants.SANDBOX_REFRESH, sandbox)) {
           return true;
       }
